@@ -1,0 +1,76 @@
+package com.galtalix.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.galtalix.libserver.AFServerLib;
+import com.galtalix.market.engine.Ads;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsScreenTest extends MarketTest {
+
+	@Test
+	public void listsTheFeedShowsDetailsAndOpensTheStore() throws Exception {
+		final AdsScreen screen = Robolectric.buildActivity(AdsScreen.class).setup().get();
+		await(() -> screen.progressBar.getVisibility() == View.GONE);
+
+		// the feed's enabled games, last first; the first is selected
+		assertEquals(3, screen.mThumbnailsCoverFlow.getCount());
+		assertEquals("Notes", screen.gameTitle.getText().toString());
+		assertEquals("$1.99", screen.buttonGetIt.getText().toString());
+		assertEquals("Write things down.", screen.gameDescription.getText().toString());
+		assertEquals(2, screen.mScreenshots.getChildCount());
+		await(() -> cached("thumb1.png").exists() && cached("screen1b.png").exists());
+
+		// a real selection (Robolectric's own one reports no view), as a tap or the auto-scroll makes
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		screen.mThumbnailsCoverFlow.setSelection(1);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+		await(() -> "Colors for Kids".equals(screen.gameTitle.getText().toString()));
+		assertEquals("Free", screen.buttonGetIt.getText().toString());
+
+		screen.buttonMore.performClick();
+		assertEquals(AdsActivity.HIDE, screen.buttonMore.getText().toString());
+		assertEquals(1024, screen.gameDescription.getMaxHeight());
+		screen.buttonMore.performClick();
+		assertEquals(AdsActivity.MORE, screen.buttonMore.getText().toString());
+
+		screen.buttonGetIt.performClick();
+		Intent store = shadowOf(screen).getNextStartedActivity();
+		assertEquals("market://details?id=com.example.game.colors", store.getDataString());
+	}
+
+	@Test
+	public void storeFollowsTheDeviceType() {
+		Ads ad = new Ads("2940000000101", "com.example.game.puzzle");
+		String type = AFServerLib.DEVICE_TYPE;
+		try {
+			AFServerLib.DEVICE_TYPE = AFServerLib.KINDLE;
+			AdsActivity.openDetails(app, ad);
+			assertEquals("amzn://apps/android?p=com.example.game.puzzle",
+					shadowOf(app).getNextStartedActivity().getDataString());
+
+			AFServerLib.DEVICE_TYPE = AFServerLib.NOOK;
+			AdsActivity.openDetails(app, ad);
+			Intent nook = shadowOf(app).getNextStartedActivity();
+			assertEquals(AdsActivity.INTENT_LAUNCH_NOOK_SHOP, nook.getAction());
+			assertEquals("2940000000101", nook.getStringExtra(AdsActivity.PRODUCT_DETAILS_EAN_KEY));
+
+			AFServerLib.EXTENT_MARKET = true;
+			AdsActivity.openDetails(app, ad);
+			assertTrue(shadowOf(app).getNextStartedActivity() == null);
+		} finally {
+			AFServerLib.DEVICE_TYPE = type;
+			AFServerLib.EXTENT_MARKET = false;
+		}
+	}
+}
