@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsScreenTest extends MarketTest {
@@ -47,6 +50,21 @@ public class AdsScreenTest extends MarketTest {
 		screen.buttonGetIt.performClick();
 		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.game.colors", store.getDataString());
+	}
+
+	@Test
+	public void serverDownShowsTheErrorThatClosesTheScreen() throws Exception {
+		server.stop();
+		try {
+			final AdsScreen screen = Robolectric.buildActivity(AdsScreen.class).setup().get();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(error.isShowing());
+			error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(() -> screen.isFinishing());
+		} finally {
+			server.start();
+		}
 	}
 
 	@Test
