@@ -55,16 +55,12 @@ public class AdsScreenTest extends MarketTest {
 	@Test
 	public void serverDownShowsTheErrorThatClosesTheScreen() throws Exception {
 		server.stop();
-		try {
-			final AdsScreen screen = Robolectric.buildActivity(AdsScreen.class).setup().get();
-			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(error.isShowing());
-			error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			await(() -> screen.isFinishing());
-		} finally {
-			server.start();
-		}
+		final AdsScreen screen = Robolectric.buildActivity(AdsScreen.class).setup().get();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> screen.isFinishing());
 	}
 
 	@Test

@@ -16,8 +16,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Robolectric shadow: android.util.Xml.parse(InputStream, ...) runs on the device's native Expat,
- * which the host lacks; here the JDK's namespace-aware SAX parser does the same job.
+ * Stand-in for the device's native Expat (a Robolectric shadow): android.util.Xml.parse(InputStream,
+ * ...) runs on Expat, which the host lacks; here the JDK's namespace-aware SAX parser does the job.
  */
 @Implements(Xml.class)
 public class ShadowXml {
