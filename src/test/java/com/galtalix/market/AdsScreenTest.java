@@ -50,6 +50,10 @@ public class AdsScreenTest extends MarketTest {
 		screen.buttonGetIt.performClick();
 		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.game.colors", store.getDataString());
+
+		assertEquals("Settings", shadowOf(screen).getOptionsMenu().findItem(AdsActivity.MENU_THEME).getTitle());
+		shadowOf(screen).clickMenuItem(AdsActivity.MENU_THEME);
+		assertEquals(AdsSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
