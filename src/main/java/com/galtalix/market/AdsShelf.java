@@ -37,7 +37,6 @@ public class AdsShelf implements View.OnClickListener {
 	private SharedPreferences settings;
 	private File adsDirectory;
 	private BannerImagesStore bannerStore;
-	private AdsContainerMini container;
 	private ThumbnailsAdapterMini adapter;
 
 	private View root;
@@ -61,7 +60,8 @@ public class AdsShelf implements View.OnClickListener {
 			return;
 
 		bannerStore = new BannerImagesStore(adsDirectory);
-		container = new AdsContainerMini(bannerStore, true);
+		// refreshes the cached shelf feed and its thumbnails for this and later fills
+		new AdsContainerMini(bannerStore, true);
 		build(listener.isShelfOpenOnStart());
 		show();
 	}
