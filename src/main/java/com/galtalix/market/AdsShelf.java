@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,15 +47,27 @@ public class AdsShelf implements View.OnClickListener {
 	private int[] handlePadding;
 
 	/**
-	 * Nothing is built when the host turns the shelf off, or without the server library or an ads
-	 * directory; every call below then does nothing.
+	 * Nothing is built when the host turns the shelf off; every call below then does nothing. The
+	 * hosts start the server library after making the shelf, so the feed is loaded once their
+	 * start has run, and not at all without the library or an ads directory.
 	 */
 	public AdsShelf(Activity activity, IOnAdsReady listener) {
 		this.activity = activity;
 		this.listener = listener;
 		settings = activity.getSharedPreferences(AdsConstants.ADS_SETTINGS, Context.MODE_PRIVATE);
 
-		if (listener.isShelfEnabled() && AFServerLib.getInstance() != null)
+		if (!listener.isShelfEnabled())
+			return;
+		build(listener.isShelfOpenOnStart());
+		new Handler().post(new Runnable() {
+			public void run() {
+				load();
+			}
+		});
+	}
+
+	private void load() {
+		if (AFServerLib.getInstance() != null)
 			adsDirectory = AFServerLib.getInstance().getAdsDirectory();
 		if (adsDirectory == null)
 			return;
@@ -62,7 +75,6 @@ public class AdsShelf implements View.OnClickListener {
 		bannerStore = new BannerImagesStore(adsDirectory);
 		// refreshes the cached shelf feed and its thumbnails for this and later fills
 		new AdsContainerMini(bannerStore, true);
-		build(listener.isShelfOpenOnStart());
 		show();
 	}
 
@@ -98,7 +110,7 @@ public class AdsShelf implements View.OnClickListener {
 	 * show it, when the user turned it off in AdsSettings, or while nothing is cached yet.
 	 */
 	public void show() {
-		if (root == null)
+		if (adsDirectory == null)
 			return;
 		if (!listener.isShelfCanShow() || settings.getBoolean(AdsConstants.SHELF_DISABLED, false)
 				|| AFServerLib.getInstance() == null) {

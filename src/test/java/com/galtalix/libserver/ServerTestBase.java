@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.galtalix.standin.GameServer;
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the library against the game server stand-in, emptied before each test.
@@ -28,6 +30,8 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startLibrary() throws Exception {
+		// the ads directory on the test's own external storage, not the machine's cache folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = GameServer.get();
 		server.reset();
 		AFServerLib.SERVER_URL = server.getServerUrl();

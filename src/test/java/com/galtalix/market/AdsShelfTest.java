@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -91,13 +92,16 @@ public class AdsShelfTest extends MarketTest {
 
 		Activity closed = Robolectric.buildActivity(Activity.class).setup().get();
 		new AdsShelf(closed, host(true, true, false));
+		shadowOf(Looper.getMainLooper()).idle();
 		SlidingDrawer drawer = (SlidingDrawer)closed.findViewById(R.id.ads_shelf_drawer);
 		assertEquals(View.VISIBLE, ((View)drawer.getParent()).getVisibility());
 		assertFalse(drawer.isOpened());
 		assertEquals(4, ((LinearLayout)closed.findViewById(R.id.ads_shelf_items)).getChildCount());
 
 		Activity menuShut = Robolectric.buildActivity(Activity.class).setup().get();
-		new AdsShelf(menuShut, host(true, false, true)).show();
+		AdsShelf shut = new AdsShelf(menuShut, host(true, false, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		shut.show();
 		assertEquals(View.GONE, ((View)menuShut.findViewById(R.id.ads_shelf_drawer).getParent()).getVisibility());
 	}
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.galtalix.libserver.ServerTestBase;
 
@@ -14,7 +13,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The library against the game-server stand-in, with the ads directory on the test's own
@@ -28,7 +26,6 @@ public abstract class MarketTest extends ServerTestBase {
 	@Before
 	@Override
 	public void startLibrary() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		super.startLibrary();
 		app = RuntimeEnvironment.getApplication();
 		adsDir = lib.getAdsDirectory();
