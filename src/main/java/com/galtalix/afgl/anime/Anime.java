@@ -142,27 +142,31 @@ public abstract class Anime {
 			}
 		}
 		passTime += ms;
-		if (passTime < duration) {
-			step(passTime);
-			return false;
-		}
-		step(duration);
-		passes++;
-		if (repeatCount != INFINITE && passes >= repeatCount) {
-			if (!finished) {
-				finish();
+		// a long step may end several passes
+		while (passTime >= duration) {
+			step(duration);
+			passes++;
+			if (repeatCount != INFINITE && passes >= repeatCount) {
+				if (!finished) {
+					finish();
+				}
+				return true;
 			}
-			return true;
+			passTime -= duration;
+			if (repeatMode == REVERSE) {
+				reversed = !reversed;
+			}
+			if (repeatListener != null) {
+				repeatListener.onAnimeRepeat();
+			}
+			if (finished || delayLeft > 0 || duration == 0) {
+				// a delay set between the passes is waited out before the next one
+				passTime = 0;
+				return finished;
+			}
 		}
-		// the overshoot carries into the next pass, so a 100 ms timer keeps time
-		passTime = Math.min(passTime - duration, duration);
-		if (repeatMode == REVERSE) {
-			reversed = !reversed;
-		}
-		if (repeatListener != null) {
-			repeatListener.onAnimeRepeat();
-		}
-		return finished;
+		step(passTime);
+		return false;
 	}
 
 	private void step(long time) {
