@@ -83,8 +83,13 @@ public class Render implements GLSurfaceView.Renderer {
 		gl.glOrthof(0, width, height, 0, -1, 1);
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
-		// the pixel ratios may have changed with the size
-		SceneManager.getInstance().invalidate();
+		// the pixel ratios may have changed with the size; the scenes belong to the UI thread
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				SceneManager.getInstance().invalidate();
+			}
+		});
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import com.galtalix.afgl.views.SceneView;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 public class ParticlesTest extends EngineTest {
 
 	public static class Sky extends SceneView {
@@ -19,8 +21,21 @@ public class ParticlesTest extends EngineTest {
 		}
 	}
 
+	/** Particles in flight, read from the system's state. */
+	private static int flying(ParticleSystem system) throws Exception {
+		Field field = ParticleSystem.class.getDeclaredField("particles");
+		field.setAccessible(true);
+		int count = 0;
+		for (float[] particle : (float[][]) field.get(system)) {
+			if (particle[4] >= 0 && particle[4] < 250) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	@Test
-	public void particlesEmitFadeAndFinish() {
+	public void particlesEmitFadeAndFinish() throws Exception {
 		Sky sky = new Sky(game);
 		game.loadScene(sky);
 		sky.startScene(Sky.class);
@@ -36,9 +51,9 @@ public class ParticlesTest extends EngineTest {
 		stars.start();
 
 		game.tick(100);
-		int early = stars.getParticleCount();
+		int early = flying(stars);
 		game.tick(100);
-		assertTrue(early > 0 && stars.getParticleCount() > early);
+		assertTrue(early > 0 && flying(stars) > early);
 		game.frame();
 		game.tick(150);
 		assertEquals(0.5f, stars.getAlpha(), 0.01f);

@@ -81,19 +81,6 @@ public class ParticleSystem extends Entity {
 		}
 	}
 
-	/**
-	 * @return How many particles are flying.
-	 */
-	public int getParticleCount() {
-		int count = 0;
-		for (float[] p : particles) {
-			if (p[4] >= 0 && p[4] < duration) {
-				count++;
-			}
-		}
-		return running ? count : 0;
-	}
-
 	@Override
 	public void onDraw(GL10 gl) {
 		if (!visible || !running) {
