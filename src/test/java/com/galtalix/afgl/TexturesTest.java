@@ -60,9 +60,14 @@ public class TexturesTest extends EngineTest {
 		game.frame();
 		assertNotEquals(-1, frame.id);
 
+		// a sprite given another texture takes its size
+		label.updateTexture(frame);
+		assertEquals(70, label.getHeight(), 0);
+
 		a.releaseTexture();
 		assertEquals(before + 2, holder.GetCount());
 		b.releaseTexture();
+		label.releaseTexture();
 		assertEquals(before + 1, holder.GetCount());
 		assertEquals(-1, frame.id);
 		assertTrue(frame != gallery.ltxn("gfx/frame.png"));
