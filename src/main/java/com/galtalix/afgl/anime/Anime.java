@@ -100,9 +100,7 @@ public abstract class Anime {
 	 * Halts where it is, without a last step, and tells the finish listeners.
 	 */
 	public void stop() {
-		if (!finished) {
-			finish();
-		}
+		finish();
 	}
 
 	/**
@@ -147,9 +145,7 @@ public abstract class Anime {
 			step(duration);
 			passes++;
 			if (repeatCount != INFINITE && passes >= repeatCount) {
-				if (!finished) {
-					finish();
-				}
+				finish();
 				return true;
 			}
 			passTime -= duration;
@@ -174,8 +170,16 @@ public abstract class Anime {
 		onModify(reversed ? 1 - progress : progress);
 	}
 
+	/**
+	 * Tells the listeners once, whichever thread stops it.
+	 */
 	private void finish() {
-		finished = true;
+		synchronized (this) {
+			if (finished) {
+				return;
+			}
+			finished = true;
+		}
 		if (animeListener != null) {
 			animeListener.onAnimeFinish();
 		}
