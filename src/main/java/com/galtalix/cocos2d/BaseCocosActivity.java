@@ -131,7 +131,7 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 		if(config.useBilling)
 		{
 			billingHelper = new BillingHelper(this);
-			bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), billingServiceConn, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billingServiceConn, Context.BIND_AUTO_CREATE);
 		}
 		
 		// The toast is created on the UI thread because Toast needs a Looper. toast() also creates

@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -25,6 +27,9 @@ public abstract class BasePushService extends Service {
     private final IBinder mBinder = new LocalBinder();
     private PushReceiver mPushReceiver = new PushReceiver();
     private PushListener mPushListener;
+    // Subscriptions block, so they run one after another on this service's own thread, not on
+    // AsyncTask's shared serial executor that the server library's tasks wait on.
+    private final Executor pushExecutor = Executors.newSingleThreadExecutor();
     
     private Pubnub pubnub;
     private String channel;
@@ -123,7 +128,7 @@ public abstract class BasePushService extends Service {
     private void _subscribe(long pid) {
         mPushListener = new PushListener();
         channel = String.valueOf(pid);
-        mPushListener.execute(channel);
+        mPushListener.executeOnExecutor(pushExecutor, channel);
     }
     
     /**

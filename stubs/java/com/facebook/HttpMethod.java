@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK 3.x request methods, for FacebookHelper.
+ */
+public enum HttpMethod {
+	GET, POST
+}
