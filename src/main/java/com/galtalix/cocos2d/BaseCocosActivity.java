@@ -114,10 +114,10 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 			feedBackButton.setOnClickListener(feedBackClickListener);
 			feedBackView.setVisibility(View.GONE);
 			addContentView(feedBackView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+			AFServerLib.init(getApplicationContext());
 			shelf = new AdsShelf(this, this);
 			AdsUtils.checkNewVersion(this, this);
 			
-			AFServerLib.init(getApplicationContext());
 			AFServerLib.getInstance().setBugReportingEnabled(true, false);
 			AFServerLib.getInstance().trackAppStart();
 			feedbackDialog=new AFFeedbackDialog(this);
