@@ -99,9 +99,9 @@ public class Cocos2dxMusic
 				mp.setDataSource(path);
 			}else
 			{
+				// MediaPlayer keeps its own copy of the descriptor; this one is closed when collected.
 				AssetFileDescriptor fd = context.getAssets().openFd(path);
 				mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				fd.close();
 			}
 			mp.prepare();
 			mp.setVolume(volume, volume);
