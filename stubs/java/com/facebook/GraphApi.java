@@ -28,6 +28,7 @@ public final class GraphApi {
 
 	public static synchronized void clear() {
 		objects.clear();
+		lastId = 0;
 	}
 
 	/**
