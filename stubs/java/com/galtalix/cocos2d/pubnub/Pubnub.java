@@ -5,7 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -42,9 +44,14 @@ public class Pubnub {
 		}
 		callback.connectCallback(channel);
 		try {
-			for (Object message = queue.take(); message != END; message = queue.take()) {
-				if (!callback.subscribeCallback(channel, message)) {
-					break;
+			for (Object item = queue.take(); item != END; item = queue.take()) {
+				Delivery delivery = (Delivery) item;
+				try {
+					if (!callback.subscribeCallback(channel, delivery.message)) {
+						break;
+					}
+				} finally {
+					delivery.handled.countDown();
 				}
 			}
 		} finally {
@@ -67,16 +74,31 @@ public class Pubnub {
 
 	/**
 	 * Sends the message to every subscriber of the channel, each getting its own copy as if it
-	 * came over the wire.
+	 * came over the wire, and returns once their callbacks have had it (at most 5 s). Answers how
+	 * many subscribers it reached.
 	 */
-	public void publish(String channel, JSONObject message) throws Exception {
+	public int publish(String channel, JSONObject message) throws Exception {
+		List<Delivery> deliveries = new ArrayList<Delivery>();
 		synchronized (server) {
 			List<BlockingQueue<Object>> list = server.get(subscribeKey + "/" + channel);
-			if (list != null) {
-				for (BlockingQueue<Object> queue : list) {
-					queue.add(new JSONObject(message.toString()));
-				}
+			for (int i = 0; list != null && i < list.size(); i++) {
+				Delivery delivery = new Delivery(new JSONObject(message.toString()));
+				deliveries.add(delivery);
+				list.get(i).add(delivery);
 			}
+		}
+		for (Delivery delivery : deliveries) {
+			delivery.handled.await(5, TimeUnit.SECONDS);
+		}
+		return deliveries.size();
+	}
+
+	private static class Delivery {
+		final Object message;
+		final CountDownLatch handled = new CountDownLatch(1);
+
+		Delivery(Object message) {
+			this.message = message;
 		}
 	}
 }
