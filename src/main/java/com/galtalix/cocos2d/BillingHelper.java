@@ -174,8 +174,8 @@ public class BillingHelper {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == ACTIVITY_RESULT_PURCHASE) {
-			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			if (resultCode == -1) {
+				String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 				try {
 					JSONObject jo = new JSONObject(purchaseData);
 					String sku = jo.getString("productId");

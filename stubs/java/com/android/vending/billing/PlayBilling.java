@@ -77,13 +77,13 @@ public class PlayBilling extends IInAppBillingService.Stub {
 
 	/**
 	 * What the purchase screen started by a buy intent hands back when it closes: RESULT_OK with
-	 * the purchase when the product was paid for, else RESULT_CANCELED (response 1, user
-	 * cancelled).
+	 * the purchase when the product was paid for, else RESULT_CANCELED with no data, as when the
+	 * user leaves the screen.
 	 */
 	public synchronized ActivityResult closePurchaseScreen(Intent screen) throws JSONException {
 		String sku = screen.getStringExtra("sku");
 		if (!paid.remove(sku)) {
-			return new ActivityResult(Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+			return new ActivityResult(Activity.RESULT_CANCELED, null);
 		}
 		JSONObject purchase = new JSONObject().put("orderId", UUID.randomUUID().toString())
 				.put("packageName", screen.getStringExtra("packageName")).put("productId", sku)
