@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.galtalix.cocos2d.pubnub.Pubnub;
+import com.galtalix.libserver.AFServerLib;
+import com.galtalix.libserver.AFServerLib.ResultCode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,6 +47,12 @@ public class PushTest extends HostTestBase {
 		assertEquals(1, send(42, 2, "Your turn"));
 		assertEquals(1, notifications().size());
 		assertEquals("Your turn", notifications().getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// the subscription blocks its thread, but the server library's tasks still run
+		final ResultCode[] sent = new ResultCode[1];
+		AFServerLib.getInstance().setScoreResultListener(r -> sent[0] = r);
+		activity.sendScore("Ann", 10);
+		await(() -> sent[0] == ResultCode.OK);
 	}
 
 	@Test
