@@ -123,7 +123,8 @@ public abstract class BasePushService extends Service {
     private void _subscribe(long pid) {
         mPushListener = new PushListener();
         channel = String.valueOf(pid);
-        mPushListener.execute(channel);
+        // the subscription blocks, so it must not hold the serial queue the server library's tasks wait on
+        mPushListener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channel);
     }
     
     /**
