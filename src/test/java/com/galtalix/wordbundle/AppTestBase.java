@@ -1,0 +1,219 @@
+package com.galtalix.wordbundle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.galtalix.afgl.BaseGameActivity;
+import com.galtalix.afgl.GameThread;
+import com.galtalix.afgl.Render;
+import com.galtalix.afgl.TaskThread;
+import com.galtalix.afgl.engine.Engine;
+import com.galtalix.afgl.entity.Entity;
+import com.galtalix.afgl.entity.MultilineTextSprite;
+import com.galtalix.afgl.entity.TextSprite;
+import com.galtalix.afgl.stubs.PlainGL10;
+import com.galtalix.afgl.views.SceneManager;
+import com.galtalix.afgl.views.SceneView;
+import com.galtalix.libserver.AFServerLib;
+import com.galtalix.standin.GameServer;
+import com.galtalix.wordbundle.menu.MenuScene;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Starts GameActivity as the program joins it, against the game server stand-in, holds its game
+ * and task threads for the test to step, and waits through the logo to the menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final int[] MUSIC = { R.raw.bg, R.raw.bg_autumn_day, R.raw.bg_windswept, R.raw.bg_cattails,
+			R.raw.bg_clear_air, R.raw.bg_summer_day, R.raw.bg_porch_swing_days };
+
+	protected GameServer server;
+	protected ActivityController<GameActivity> controller;
+	protected GameActivity activity;
+	private final PlainGL10 gl = new PlainGL10();
+	private boolean surface;
+
+	@Before
+	public void startApp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = GameServer.get();
+		server.reset();
+		AFServerLib.SERVER_URL = server.getServerUrl();
+		AFServerLib.AKAMAI_SERVER_URL = server.getCdnUrl();
+		start();
+	}
+
+	/** A new start of the program: the activity is built and the logo waited through to the menu. */
+	protected void start() throws Exception {
+		// a new process: no scenes are left from an earlier start
+		set(SceneManager.class, null, "instance", null);
+		surface = false;
+		Application app = RuntimeEnvironment.getApplication();
+		for (int track : MUSIC) {
+			Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + track);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+		activity.onWindowFocusChanged(false);
+		await(() -> scene() instanceof MenuScene);
+		step(1000);
+	}
+
+	@After
+	public void stopApp() {
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+		if (AFServerLib.getInstance() != null) {
+			AFServerLib.getInstance().close();
+		}
+	}
+
+	/** Runs the main looper, the held threads and frames, while the background work goes on. */
+	protected void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			step(16);
+			Thread.sleep(16);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Lets ms pass for the game and task threads and the main looper, a frame every 16 ms. */
+	protected void step(long ms) {
+		for (long t = 0; t < ms; t += 16) {
+			tick(16);
+			runTasks(16);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			frame();
+		}
+	}
+
+	protected void frame() {
+		Render render = get(BaseGameActivity.class, activity, "render");
+		if (!surface) {
+			surface = true;
+			render.onSurfaceCreated(gl, null);
+			render.onSurfaceChanged(gl, activity.getResources().getDisplayMetrics().widthPixels,
+					activity.getResources().getDisplayMetrics().heightPixels);
+		}
+		render.onDrawFrame(gl);
+	}
+
+	protected void tick(long ms) {
+		((GameThread) get(BaseGameActivity.class, activity, "gameThread")).tick(ms);
+	}
+
+	protected void runTasks(long ms) {
+		((TaskThread) get(BaseGameActivity.class, activity, "taskThread")).tick(ms);
+	}
+
+	/** A touch in game units through the activity's touch path. */
+	protected void touch(int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x * Engine.spriteRatioX, y * Engine.spriteRatioY, 0);
+		activity.onTouch(get(BaseGameActivity.class, activity, "surface"), event);
+		event.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	protected void drag(float x0, float y0, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 8; i++) {
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+		}
+		touch(MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	protected void back() {
+		activity.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static SceneView scene() {
+		return SceneManager.getInstance().getCurrentScene();
+	}
+
+	protected static SceneView dialog() {
+		return get(SceneManager.class, SceneManager.getInstance(), "currentDialogScene");
+	}
+
+	/** The visible text sprites (TextSprite, MultilineTextSprite) under root, in drawing order. */
+	public static List<Entity> texts(Entity root) {
+		List<Entity> found = new ArrayList<>();
+		if (root != null && root.isVisible()) {
+			if (root instanceof TextSprite || root instanceof MultilineTextSprite) {
+				found.add(root);
+			}
+			for (int i = 0; i < root.getChildCount(); i++) {
+				found.addAll(texts(root.getChild(i)));
+			}
+		}
+		return found;
+	}
+
+	public static String text(Entity e) {
+		return e instanceof TextSprite ? ((TextSprite) e).getText() : ((MultilineTextSprite) e).getText();
+	}
+
+	/** The visible text sprite showing text, on the dialog if one is shown, else on the scene; or null. */
+	protected static Entity findText(String text) {
+		for (Entity e : texts(dialog() != null ? dialog() : scene())) {
+			if (text.equals(text(e))) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the middle of the visible text sprite showing text (a button's label taps the button). */
+	protected void tapText(String text) {
+		Entity e = findText(text);
+		assertTrue("no text " + text, e != null);
+		tap(e.getScreenRect().centerX(), e.getScreenRect().centerY());
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T get(Class<?> type, Object owner, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+}
