@@ -7,6 +7,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.galtalix.afgl.BaseGameActivity;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
  * and task threads for the test to step, and waits through the logo to the menu.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 	protected static final int[] MUSIC = { R.raw.bg, R.raw.bg_autumn_day, R.raw.bg_windswept, R.raw.bg_cattails,
 			R.raw.bg_clear_air, R.raw.bg_summer_day, R.raw.bg_porch_swing_days };
@@ -55,6 +58,10 @@ public abstract class AppTestBase {
 	protected GameActivity activity;
 	private final PlainGL10 gl = new PlainGL10();
 	private boolean surface;
+	private long downTime;
+	/** The scene shown right after the start, and how long (real ms) it stayed before the menu. */
+	protected SceneView firstScene;
+	protected long logoMillis;
 
 	@Before
 	public void startApp() throws Exception {
@@ -68,9 +75,11 @@ public abstract class AppTestBase {
 
 	/** A new start of the program: the activity is built and the logo waited through to the menu. */
 	protected void start() throws Exception {
-		// a new process: no scenes are left from an earlier start
+		// a new process: no scenes or settings are left from an earlier start
 		set(SceneManager.class, null, "instance", null);
+		set(Settings.class, null, "instance", null);
 		surface = false;
+		long t = System.currentTimeMillis();
 		Application app = RuntimeEnvironment.getApplication();
 		for (int track : MUSIC) {
 			Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + track);
@@ -79,7 +88,9 @@ public abstract class AppTestBase {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		activity.onWindowFocusChanged(false);
+		firstScene = scene();
 		await(() -> scene() instanceof MenuScene);
+		logoMillis = System.currentTimeMillis() - t;
 		step(1000);
 	}
 
@@ -131,12 +142,16 @@ public abstract class AppTestBase {
 		((TaskThread) get(BaseGameActivity.class, activity, "taskThread")).tick(ms);
 	}
 
-	/** A touch in game units through the activity's touch path. */
+	/** A touch in game units through the activity's touch path; 16 ms of the main looper pass after it. */
 	protected void touch(int action, float x, float y) {
-		MotionEvent event = MotionEvent.obtain(0, 0, action, x * Engine.spriteRatioX, y * Engine.spriteRatioY, 0);
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = SystemClock.uptimeMillis();
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x * Engine.spriteRatioX,
+				y * Engine.spriteRatioY, 0);
 		activity.onTouch(get(BaseGameActivity.class, activity, "surface"), event);
 		event.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	protected void tap(float x, float y) {
@@ -183,10 +198,13 @@ public abstract class AppTestBase {
 		return e instanceof TextSprite ? ((TextSprite) e).getText() : ((MultilineTextSprite) e).getText();
 	}
 
-	/** The visible text sprite showing text, on the dialog if one is shown, else on the scene; or null. */
+	/**
+	 * The visible text sprite showing text (or, for several lines, text as its first line), on the
+	 * dialog if one is shown, else on the scene; or null.
+	 */
 	protected static Entity findText(String text) {
 		for (Entity e : texts(dialog() != null ? dialog() : scene())) {
-			if (text.equals(text(e))) {
+			if (text.equals(text(e)) || text(e).startsWith(text + "\n")) {
 				return e;
 			}
 		}
@@ -198,6 +216,21 @@ public abstract class AppTestBase {
 		Entity e = findText(text);
 		assertTrue("no text " + text, e != null);
 		tap(e.getScreenRect().centerX(), e.getScreenRect().centerY());
+	}
+
+	/** What is on the screen: the scene and any dialog scene, with their visible texts and where they stand. */
+	public static String screen() {
+		StringBuilder b = new StringBuilder();
+		for (SceneView s : new SceneView[] { scene(), dialog() }) {
+			if (s != null) {
+				b.append(s == scene() ? "scene " : "dialog ").append(s.getClass().getSimpleName()).append('\n');
+				for (Entity e : texts(s)) {
+					b.append(String.format("  (%.0f, %.0f) %s%n", e.getScreenRect().centerX(), e.getScreenRect().centerY(),
+							text(e).replace("\n", "\\n")));
+				}
+			}
+		}
+		return b.toString();
 	}
 
 	@SuppressWarnings("unchecked")
