@@ -14,6 +14,7 @@ import com.galtalix.afgl.BaseGameActivity;
 import com.galtalix.afgl.GameThread;
 import com.galtalix.afgl.Render;
 import com.galtalix.afgl.TaskThread;
+import com.galtalix.afgl.audio.SoundEngine;
 import com.galtalix.afgl.engine.Engine;
 import com.galtalix.afgl.entity.Entity;
 import com.galtalix.afgl.entity.MultilineTextSprite;
@@ -75,9 +76,7 @@ public abstract class AppTestBase {
 
 	/** A new start of the program: the activity is built and the logo waited through to the menu. */
 	protected void start() throws Exception {
-		// a new process: no scenes or settings are left from an earlier start
-		set(SceneManager.class, null, "instance", null);
-		set(Settings.class, null, "instance", null);
+		newProcess();
 		surface = false;
 		long t = System.currentTimeMillis();
 		Application app = RuntimeEnvironment.getApplication();
@@ -85,28 +84,39 @@ public abstract class AppTestBase {
 			Uri uri = Uri.parse("android.resource://" + app.getPackageName() + "/" + track);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
-		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		controller = Robolectric.buildActivity(GameActivity.class).create();
+		firstScene = scene();
+		controller.start().postCreate(null).resume().visible();
 		activity = controller.get();
 		activity.onWindowFocusChanged(false);
-		firstScene = scene();
 		await(() -> scene() instanceof MenuScene);
 		logoMillis = System.currentTimeMillis() - t;
 		step(1000);
 	}
 
 	@After
-	public void stopApp() {
+	public void stopApp() throws Exception {
 		if (!activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
 		if (AFServerLib.getInstance() != null) {
 			AFServerLib.getInstance().close();
 		}
+		newProcess();
 	}
 
-	/** Runs the main looper, the held threads and frames, while the background work goes on. */
+	/** The singletons of a new process: no scenes, settings or sounds are left from an earlier start. */
+	private static void newProcess() throws Exception {
+		set(SceneManager.class, null, "instance", null);
+		set(Settings.class, null, "instance", null);
+		set(SoundEngine.class, null, "instance", null);
+		SoundEngine.musicEnabled = true;
+		SoundEngine.soundEnabled = true;
+	}
+
+	/** Runs the main looper, the held threads and frames, while the background work goes on (a minute at most). */
 	protected void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
 			step(16);
 			Thread.sleep(16);
 		}
