@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.galtalix.afgl.audio.SoundEngine;
+import com.galtalix.afgl.entity.CheckBoxSprite;
 import com.galtalix.afgl.logo.LogoScene;
 import com.galtalix.libserver.AFServerLib;
 import com.galtalix.market.AdsScreen;
@@ -120,8 +121,8 @@ public class MenuTest extends AppTestBase {
 		st.putGameWin(Game.CRYPTOGRAM);
 		tap(490, 60);
 		DialogSettings settings = (DialogSettings) dialog();
-		assertFalse(((com.galtalix.afgl.entity.CheckBoxSprite) get(DialogSettings.class, settings, "cbSound")).isChecked());
-		assertTrue(((com.galtalix.afgl.entity.CheckBoxSprite) get(DialogSettings.class, settings, "cbMusic")).isChecked());
+		assertFalse(((CheckBoxSprite) get(DialogSettings.class, settings, "cbSound")).isChecked());
+		assertTrue(((CheckBoxSprite) get(DialogSettings.class, settings, "cbMusic")).isChecked());
 		tap(415, 422);
 		assertTrue(st.isSoundEnabled() && SoundEngine.soundEnabled);
 		MediaPlayer music = get(SoundEngine.class, SoundEngine.getInstance(), "player");
