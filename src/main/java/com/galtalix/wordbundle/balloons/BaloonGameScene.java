@@ -50,6 +50,7 @@ public class BaloonGameScene extends SceneView
 	private volatile long lastBoxAddTime;
 	private volatile int lostCount;
 	private volatile int lastBoxSpeed;
+	private volatile long lifeTime;
 
 	private AnimeEmpty balloonAnime;
 	private AnimeAlpha animeMisses;
@@ -377,6 +378,7 @@ public class BaloonGameScene extends SceneView
 		selectedBox = null;
 		solvedCount = 0;
 		lostCount = 0;
+		lifeTime = 0;
 		words = 0;
 		controls.setScore(0L);
 		controls.pauseTimer();
@@ -434,7 +436,9 @@ public class BaloonGameScene extends SceneView
 			} else {
 				needIncrease = true;
 			}
-			if (needIncrease) {
+			// the time only changes once a second: one life for each of those ten ticks
+			if (needIncrease && time != lifeTime) {
+				lifeTime = time;
 				lostCount--;
 				if (lostCount < 0) lostCount = 0;
 				balloonsPanel.increase();
