@@ -3,7 +3,6 @@ package com.galtalix.wordbundle.common;
 import com.galtalix.afgl.BaseGameActivity;
 import com.galtalix.afgl.engine.Align;
 import com.galtalix.afgl.entity.TextSprite;
-import com.galtalix.lib.AFAds;
 
 public class DialogGameDone extends BaseDialog {
 	
@@ -37,7 +36,6 @@ public class DialogGameDone extends BaseDialog {
 		
 		createButtonSmall(140, 280, "Home", STATUS_HOME);
 		createButtonSmall(350, 280, "Play again", STATUS_OK);
-		AFAds.showBannerFullscreen();
 		
 	}
 

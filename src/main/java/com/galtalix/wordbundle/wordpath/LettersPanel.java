@@ -68,8 +68,8 @@ public class LettersPanel extends Panel
 
 	// cut off the three cells at each corner of the board
 	removeChild( letters[0][0] );
-	// Only the sprites are removed; the array slots stay non-null, so getLetter and dropDown still
-	// treat these corner cells as present.
+	// Only the sprites are removed; the array slots stay non-null, so dropDown keeps these corner
+	// cells in place, and getLetter skips them as they are no children.
 	removeChild( letters[0][1] );
 	removeChild( letters[1][0] );
 	removeChild( letters[0][10] );
@@ -217,7 +217,7 @@ public class LettersPanel extends Panel
 	{
 	    for ( int j = 0; j < COLS; j++ )
 	    {
-		if ( letters[i][j] == null )
+		if ( letters[i][j] == null || !childs.contains( letters[i][j] ) )
 		{
 		    continue;
 		}

@@ -12,6 +12,7 @@ import com.galtalix.afgl.entity.TextSprite;
 import com.galtalix.afgl.entity.widgets.DownSprite;
 import com.galtalix.afgl.interfaces.EntityClickListener;
 import com.galtalix.afgl.views.SceneView;
+import com.galtalix.lib.AFAds;
 import com.galtalix.lib.WordsDb;
 import com.galtalix.wordbundle.Fonts;
 import com.galtalix.wordbundle.common.BaseDialog;
@@ -80,6 +81,8 @@ public class WordPathGameScene extends SceneView implements LettersPanel.LetterP
 		switch ( res )
 		{
 		    case 1:
+			// the full-screen ad comes with the result, not when the scene loads
+			AFAds.showBannerFullscreen( );
 			dlgDone.setValues( controls.getScore( ), words );
 			showDialogScene( dlgDone );
 			break;
