@@ -9,12 +9,9 @@ import com.galtalix.wordbundle.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The category list, shown by a scene as a dialog. */
 @Config(qualifiers = "w600dp-h1024dp-mdpi")
-// rows are tapped by their text, which has a height only where text is measured for real
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogCategoryTest extends AppTestBase {
 	private int status = -2;
 
