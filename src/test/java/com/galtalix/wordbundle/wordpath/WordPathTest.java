@@ -95,8 +95,10 @@ public class WordPathTest extends AppTestBase {
 		board = get(LettersPanel.class, panel, "letters");
 		ControlsPanel controls = get(WordPathGameScene.class, game, "controls");
 		assertEquals(14 * 11 - 12, panel.getChildCount());
-		// a cut corner's place (left in the cell above it) is no letter of a chain
-		trace(rects(List.of(board[12][1], board[13][0])), false);
+		// a cut corner's text, left where it was made (the left edge of the cell above it), is no letter of a chain
+		RectF corner = board[13][0].textSprite.getScreenRect();
+		float x = Math.max(corner.left, panel.getScreenRect().left) + 1;
+		trace(List.of(rects(List.of(board[12][1])).get(0), new RectF(x, corner.centerY(), x, corner.centerY())), false);
 		assertEquals(1, ((TextSprite) get(WordPathGameScene.class, game, "wordText")).getText().length());
 		touch(MotionEvent.ACTION_UP, 0, 0);
 
