@@ -32,6 +32,10 @@ public class SoundTest extends EngineTest {
 		track(R.raw.bg_windswept);
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// a new process's engine: the app's tests in this sandbox leave theirs with its effects played
+		Field instance = SoundEngine.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		SoundEngine sound = SoundEngine.getInstance();
 		sound.initializeMusics(game, new int[]{R.raw.bg_summer_day, R.raw.bg_windswept}, 1);
 		sound.initialize(game, new int[]{R.raw.click, R.raw.ok}, 1);
