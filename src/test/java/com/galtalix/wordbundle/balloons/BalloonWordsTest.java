@@ -70,7 +70,7 @@ public class BalloonWordsTest extends AppTestBase {
 				RectF from = tiles.get(j).getScreenRect();
 				RectF to = tiles.get(i).getScreenRect();
 				// a box that rose over the tiles takes the touch: wait until it has passed
-				while (covered(from.centerX(), from.centerY(), panel)) {
+				for (int k = 0; k < 50 && covered(from.centerX(), from.centerY()); k++) {
 					step(100);
 				}
 				drag(from.centerX(), from.centerY(), to.centerX() - 30, to.centerY());
@@ -79,7 +79,7 @@ public class BalloonWordsTest extends AppTestBase {
 		}
 	}
 
-	private boolean covered(float x, float y, LettersPanel panel) {
+	private boolean covered(float x, float y) {
 		SyncStorage<BoxSprite> boxes = field("balloons");
 		for (int i = 0; i < boxes.size(); i++) {
 			Entity b = boxes.get(i);
