@@ -436,7 +436,7 @@ public class BaloonGameScene extends SceneView
 			} else {
 				needIncrease = true;
 			}
-			// the time only changes once a second: one life for each of those ten ticks
+			// the time changes once a second: only the first of that second's ten ticks gives the life back
 			if (needIncrease && time != lifeTime) {
 				lifeTime = time;
 				lostCount--;
