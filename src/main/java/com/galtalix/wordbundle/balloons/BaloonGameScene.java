@@ -50,6 +50,7 @@ public class BaloonGameScene extends SceneView
 	private volatile long lastBoxAddTime;
 	private volatile int lostCount;
 	private volatile int lastBoxSpeed;
+	private volatile long lifeTime;
 
 	private AnimeEmpty balloonAnime;
 	private AnimeAlpha animeMisses;
@@ -377,6 +378,7 @@ public class BaloonGameScene extends SceneView
 		selectedBox = null;
 		solvedCount = 0;
 		lostCount = 0;
+		lifeTime = 0;
 		words = 0;
 		controls.setScore(0L);
 		controls.pauseTimer();
@@ -434,7 +436,9 @@ public class BaloonGameScene extends SceneView
 			} else {
 				needIncrease = true;
 			}
-			if (needIncrease) {
+			// the time changes once a second: only the first of that second's ten ticks gives the life back
+			if (needIncrease && time != lifeTime) {
+				lifeTime = time;
 				lostCount--;
 				if (lostCount < 0) lostCount = 0;
 				balloonsPanel.increase();
