@@ -46,7 +46,7 @@ public class WordsPanel extends Panel {
      */
     public void addWord(String word) {
         word = word.toLowerCase();
-        TextSprite text = new TextSprite(Fonts.agBold, word, 32, color, wx, wy);
+        TextSprite text = new TextSprite(Fonts.agBold, word, 26, color, wx, wy);
         text.setAlign(Align.LEFT_TOP);
         words.put(word, text);
         float textWidth = text.getCharsWidth(word.length()) + 25;
@@ -54,8 +54,8 @@ public class WordsPanel extends Panel {
             wx = 20;
             wy += 70;
             text.setXY(wx, wy);
-            // Only three lines exist, so a fourth wrap would raise an index error in lines.get.
-            currentLine++;
+            // A row is added when the words need more than the three made by clear.
+            if (++currentLine == lines.size()) lines.add(new ArrayList<TextSprite>());
         }
         lines.get(currentLine).add(text);
         wx += textWidth;
@@ -67,7 +67,7 @@ public class WordsPanel extends Panel {
      * addWord.
      */
     public void arrange() {
-        for (int l=0; l<3; l++) {
+        for (int l=0; l<lines.size(); l++) {
             ArrayList<TextSprite> lineSprites = lines.get(l);
             float width = 0;
             for (TextSprite t : lineSprites) {
