@@ -1,7 +1,11 @@
 package com.galtalix.wordbundle;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
+
+import com.galtalix.afgl.audio.SoundEngine;
 import com.galtalix.afgl.entity.Entity;
 
 /**
@@ -24,5 +28,21 @@ public abstract class GameSceneTestBase extends AppTestBase {
 	/** A private field of the current scene. */
 	protected static <T> T field(String name) {
 		return get(scene().getClass(), scene(), name);
+	}
+
+	/** Whether the sound effect res played since the last call. */
+	protected static boolean played(int res) {
+		SoundPool pool = get(SoundEngine.class, SoundEngine.getInstance(), "pool");
+		boolean played = shadowOf(pool).wasResourcePlayed(res);
+		shadowOf(pool).clearPlayed();
+		return played;
+	}
+
+	/** Lets the game clock run ms in 100 ms ticks, then a frame. */
+	protected void runClock(long ms) {
+		for (long t = 0; t < ms; t += 100) {
+			tick(100);
+		}
+		step(100);
 	}
 }
