@@ -110,10 +110,9 @@ public class LettersPanel extends Panel implements LetterSprite.LetterListener {
 			for (String s : wl) {
 				w += s;
 			}
-			// The shuffle only counts as done if the joined order differs from what is left of the
-			// word after the pairs were taken, or after 50 retries so that a word like "aaaa"
-			// cannot loop forever.
-			if (!w.equals(word) || cnt++ >= 50) {
+			// The shuffle only counts as done if the joined order differs from the word, or after
+			// 50 retries so that a word like "aaaa" cannot loop forever.
+			if (!w.equals(this.word) || cnt++ >= 50) {
 				break;
 			}
 		}
