@@ -86,7 +86,7 @@ public class WordSearchGameTest extends GameSceneTestBase {
 			drag(path);
 			if (dialog() == null) {
 				assertEquals(before + w.length() * 10, controls.getScore());
-				assertTrue(path.get(0).isChecked());
+				assertTrue(path.get(0).isChecked() && list.isMarked(w));
 			}
 		}
 		assertTrue(dialog() instanceof DialogGameOverWithList);
