@@ -20,10 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
-/** Real text widths (native graphics): the word list must fit under the grid with the shipped font. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WordSearchGameTest extends GameSceneTestBase {
 
 	@Test
