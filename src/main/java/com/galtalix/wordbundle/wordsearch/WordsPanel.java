@@ -46,6 +46,7 @@ public class WordsPanel extends Panel {
      */
     public void addWord(String word) {
         word = word.toLowerCase();
+        // 26 px keeps twelve words of the shipped font within four rows, the panel's height.
         TextSprite text = new TextSprite(Fonts.agBold, word, 26, color, wx, wy);
         text.setAlign(Align.LEFT_TOP);
         words.put(word, text);
