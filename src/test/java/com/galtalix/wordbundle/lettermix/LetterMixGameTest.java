@@ -57,12 +57,14 @@ public class LetterMixGameTest extends GameSceneTestBase {
 		assertTrue(dialog() instanceof DialogGameOverWithList);
 		assertNotNull(findText("\"" + answer + "\""));
 		ControlsPanel controls = field("controls");
-		assertTrue(controls.getScore() > score && controls.getScore() <= score + 250);
+		long used = controls.getDownTimeLong();
+		assertTrue(used > 0);
+		assertEquals(score + (long) (250 * (used * 1f / 30000)), controls.getScore());
 		Settings.Stats st = Settings.getInstance().getStats(Settings.Game.LETTER_MIX);
 		assertEquals(1, st.winsCount);
 		assertEquals(controls.getScore(), st.totalScore);
 		assertEquals(controls.getScore(), Settings.getInstance().getTopTen(Settings.Game.LETTER_MIX)[0]);
-		assertTrue(st.bestTime > 0);
+		assertEquals(used, st.bestTime);
 
 		tapText("Play again");
 		step(300);

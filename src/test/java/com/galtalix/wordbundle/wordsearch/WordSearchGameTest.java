@@ -35,12 +35,14 @@ public class WordSearchGameTest extends GameSceneTestBase {
 		assertEquals(1, st.winsCount);
 		assertEquals(words.size(), st.wordsCount);
 		assertEquals(score, st.totalScore);
-		assertTrue(st.bestTime > 0);
+		long time = ((ControlsPanel) field("controls")).getTimeLong();
+		assertTrue(time > 0 && time < 180000);
+		assertEquals(time, st.bestTime);
 		int letters = 0;
 		for (String w : words) {
 			letters += w.length();
 		}
-		assertTrue(score > letters * 10 && score <= letters * 10 + 5000);
+		assertEquals(letters * 10 + 5000 - (int) (5000 * (time * 1f / 180000)), score);
 		assertNotNull(findText(String.valueOf(score)));
 		tapText("Home");
 		await(() -> scene() instanceof MenuScene && dialog() == null);
