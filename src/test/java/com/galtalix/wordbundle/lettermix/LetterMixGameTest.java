@@ -59,7 +59,7 @@ public class LetterMixGameTest extends GameSceneTestBase {
 		ControlsPanel controls = field("controls");
 		long used = controls.getDownTimeLong();
 		assertTrue(used > 0);
-		assertEquals(score + (long) (250 * (used * 1f / 30000)), controls.getScore());
+		assertEquals(score + (long) (250 * ((30000 - used) * 1f / 30000)), controls.getScore());
 		Settings.Stats st = Settings.getInstance().getStats(Settings.Game.LETTER_MIX);
 		assertEquals(1, st.winsCount);
 		assertEquals(controls.getScore(), st.totalScore);
