@@ -42,8 +42,6 @@ public class SoundTest extends EngineTest {
 		Field pool = SoundEngine.class.getDeclaredField("pool");
 		pool.setAccessible(true);
 		SoundPool effects = (SoundPool) pool.get(sound);
-		// the engine's pool outlives a test: forget what earlier tests played
-		shadowOf(effects).clearPlayed();
 
 		SoundEngine.soundEnabled = false;
 		sound.playSFX(R.raw.click);
