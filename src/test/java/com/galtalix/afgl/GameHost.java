@@ -6,12 +6,14 @@ import com.galtalix.afgl.engine.Engine;
 import com.galtalix.afgl.entity.Scene;
 import com.galtalix.afgl.stubs.PlainGL10;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * A small game activity as a game writes one: a 600x1024 engine, scenes loaded by the test. It
  * drives frames through its Render with the GL stand-in and steps its threads by hand.
  */
 public class GameHost extends BaseGameActivity {
-	private final PlainGL10 gl = new PlainGL10();
+	private final GL10 gl = PlainGL10.create();
 	private boolean surface;
 
 	@Override

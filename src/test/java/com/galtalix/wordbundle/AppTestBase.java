@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Starts GameActivity as the program joins it, against the game server stand-in, holds its game
  * and task threads for the test to step, and waits through the logo to the menu.
@@ -57,7 +59,7 @@ public abstract class AppTestBase {
 	protected GameServer server;
 	protected ActivityController<GameActivity> controller;
 	protected GameActivity activity;
-	private final PlainGL10 gl = new PlainGL10();
+	private final GL10 gl = PlainGL10.create();
 	private boolean surface;
 	private long downTime;
 	/** The scene shown right after the start, and how long (real ms) it stayed before the menu. */
