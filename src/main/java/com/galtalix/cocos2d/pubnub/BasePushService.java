@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Binder;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -123,8 +124,13 @@ public abstract class BasePushService extends Service {
     private void _subscribe(long pid) {
         mPushListener = new PushListener();
         channel = String.valueOf(pid);
-        // the subscription blocks, so it must not hold the serial queue the server library's tasks wait on
-        mPushListener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channel);
+        // the subscription blocks, so from Honeycomb on, where execute queues tasks one after
+        // another, it must not hold the queue the server library's tasks wait on
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            mPushListener.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channel);
+        } else {
+            mPushListener.execute(channel);
+        }
     }
     
     /**
