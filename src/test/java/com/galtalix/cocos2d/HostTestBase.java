@@ -15,6 +15,7 @@ import com.galtalix.cocos2d.example.ExampleCocosActivity;
 import com.galtalix.cocos2d.example.ExamplePushService;
 import com.galtalix.cocos2d.example.NativeLog;
 import com.galtalix.libserver.AFServerLib;
+import com.galtalix.libserver.ServerTestBase;
 import com.galtalix.standin.GameServer;
 
 import java.util.function.BooleanSupplier;
@@ -42,10 +43,7 @@ public abstract class HostTestBase {
 
 	@Before
 	public void setUpStandIns() throws Exception {
-		server = GameServer.get();
-		server.reset();
-		AFServerLib.SERVER_URL = server.getServerUrl();
-		AFServerLib.AKAMAI_SERVER_URL = server.getCdnUrl();
+		server = ServerTestBase.startServer();
 		NativeLog.clear();
 		GraphApi.clear();
 		Session.setActiveSession(null);

@@ -30,15 +30,23 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startLibrary() throws Exception {
-		// the ads directory on the test's own external storage, not the machine's cache folder
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = GameServer.get();
-		server.reset();
-		AFServerLib.SERVER_URL = server.getServerUrl();
-		AFServerLib.AKAMAI_SERVER_URL = server.getCdnUrl();
+		server = startServer();
 		context = RuntimeEnvironment.getApplication();
 		AFServerLib.init(context);
 		lib = AFServerLib.getInstance();
+	}
+
+	/**
+	 * The game server stand-in, emptied, with the library's settings pointed at it and the ads
+	 * directory on the test's own external storage, not the machine's cache folder.
+	 */
+	public static GameServer startServer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GameServer server = GameServer.get();
+		server.reset();
+		AFServerLib.SERVER_URL = server.getServerUrl();
+		AFServerLib.AKAMAI_SERVER_URL = server.getCdnUrl();
+		return server;
 	}
 
 	@After

@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SlidingDrawer;
 
 import com.galtalix.libserver.AFServerLib;
+import com.galtalix.libserver.ServerTestBase;
 import com.galtalix.market.AdsScreen;
 import com.galtalix.standin.GameServer;
 import com.galtalix.wordbundle.R;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The calls a Unity game's scripts make on MainActivityUnity, against the game-server stand-in.
@@ -42,11 +41,7 @@ public class MainActivityUnityTest {
 
 	@Before
 	public void startPlayer() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = GameServer.get();
-		server.reset();
-		AFServerLib.SERVER_URL = server.getServerUrl();
-		AFServerLib.AKAMAI_SERVER_URL = server.getCdnUrl();
+		server = ServerTestBase.startServer();
 		activity = Robolectric.buildActivity(MainActivityUnity.class).setup().get();
 		MainActivityUnity.shelf = null;
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.galtalix.afgl.stubs.PlainGL10;
 import com.galtalix.afgl.views.SceneManager;
 import com.galtalix.afgl.views.SceneView;
 import com.galtalix.libserver.AFServerLib;
+import com.galtalix.libserver.ServerTestBase;
 import com.galtalix.standin.GameServer;
 import com.galtalix.wordbundle.menu.MenuScene;
 
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,11 +67,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startApp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server = GameServer.get();
-		server.reset();
-		AFServerLib.SERVER_URL = server.getServerUrl();
-		AFServerLib.AKAMAI_SERVER_URL = server.getCdnUrl();
+		server = ServerTestBase.startServer();
 		start();
 	}
 
