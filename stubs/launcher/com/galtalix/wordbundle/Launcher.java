@@ -1,5 +1,9 @@
 package com.galtalix.wordbundle;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -14,8 +18,9 @@ import org.junit.runner.notification.Failure;
 /**
  * Stand-in for a device's launcher: starts GameActivity in Robolectric as the tests do (the game
  * server stand-in running, the server library pointed at it), prints the screen, then reads
- * commands from standard input, one a line: "tap X Y" (game units), "back", "wait MS", "quit",
- * printing the screen again after each. Only the screens go to standard output.
+ * commands from standard input, one a line: "tap X Y" (game units), "drag X0 Y0 X1 Y1 [X2 Y2 ...]",
+ * "back", "wait MS", "quit", printing the intents that a command started and the screen again after
+ * each. Only these go to standard output.
  */
 public class Launcher extends AppTestBase {
 
@@ -42,6 +47,12 @@ public class Launcher extends AppTestBase {
 					break;
 				} else if (w[0].equals("tap")) {
 					tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				} else if (w[0].equals("drag") && w.length >= 5 && w.length % 2 == 1) {
+					float[] points = new float[w.length - 1];
+					for (int i = 0; i < points.length; i++) {
+						points[i] = Float.parseFloat(w[i + 1]);
+					}
+					drag(points);
 				} else if (w[0].equals("back")) {
 					back();
 				} else if (w[0].equals("wait")) {
@@ -50,11 +61,16 @@ public class Launcher extends AppTestBase {
 					throw new IllegalArgumentException();
 				}
 			} catch (RuntimeException e) {
-				out.println("commands: tap X Y, back, wait MS, quit");
+				out.println("commands: tap X Y, drag X0 Y0 X1 Y1 [X2 Y2 ...], back, wait MS, quit");
 				continue;
 			}
 			step(16);
-			out.print("> " + line + "\n" + screen());
+			out.println("> " + line);
+			for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null;) {
+				out.println(i.getComponent() != null ? "started activity " + i.getComponent().getClassName()
+						: "started intent " + i.getAction() + (i.getData() != null ? " " + i.getData() : ""));
+			}
+			out.print(screen());
 			if (activity.isFinishing()) {
 				out.println("the app has finished");
 				break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,11 +14,14 @@ import com.galtalix.afgl.BaseGameActivity;
 import com.galtalix.afgl.GameThread;
 import com.galtalix.afgl.Render;
 import com.galtalix.afgl.TaskThread;
+import com.galtalix.afgl.TouchHolder;
 import com.galtalix.afgl.audio.SoundEngine;
 import com.galtalix.afgl.engine.Engine;
 import com.galtalix.afgl.entity.Entity;
 import com.galtalix.afgl.entity.MultilineTextSprite;
+import com.galtalix.afgl.entity.Sprite;
 import com.galtalix.afgl.entity.TextSprite;
+import com.galtalix.afgl.helpers.SyncStorage;
 import com.galtalix.afgl.stubs.PlainGL10;
 import com.galtalix.afgl.views.SceneManager;
 import com.galtalix.afgl.views.SceneView;
@@ -166,12 +170,20 @@ public abstract class AppTestBase {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	protected void drag(float x0, float y0, float x1, float y1) {
-		touch(MotionEvent.ACTION_DOWN, x0, y0);
-		for (int i = 1; i <= 8; i++) {
-			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8);
+	/**
+	 * A touch down at the first point (x, y pairs), moves along each straight segment to the next
+	 * point, at most 10 units a step, so that no letter cell is skipped, and the up at the last.
+	 */
+	protected void drag(float... p) {
+		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		for (int i = 2; i + 1 < p.length; i += 2) {
+			int steps = Math.max(1, (int) Math.ceil(Math.hypot(p[i] - p[i - 2], p[i + 1] - p[i - 1]) / 10));
+			for (int s = 1; s <= steps; s++) {
+				touch(MotionEvent.ACTION_MOVE, p[i - 2] + (p[i] - p[i - 2]) * s / steps,
+						p[i - 1] + (p[i + 1] - p[i - 1]) * s / steps);
+			}
 		}
-		touch(MotionEvent.ACTION_UP, x1, y1);
+		touch(MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1]);
 	}
 
 	protected void back() {
@@ -225,7 +237,12 @@ public abstract class AppTestBase {
 		tap(e.getScreenRect().centerX(), e.getScreenRect().centerY());
 	}
 
-	/** What is on the screen: the scene and any dialog scene, with their visible texts and where they stand. */
+	/**
+	 * What is on the screen: the scene and any dialog scene, with their visible texts and where they
+	 * stand, then their controls (the visible, enabled touch areas, topmost last) with centre, size
+	 * and text, or, for one without text, the names of its pictures.
+	 */
+	@SuppressWarnings("unchecked")
 	public static String screen() {
 		StringBuilder b = new StringBuilder();
 		for (SceneView s : new SceneView[] { scene(), dialog() }) {
@@ -235,9 +252,44 @@ public abstract class AppTestBase {
 					b.append(String.format("  (%.0f, %.0f) %s%n", e.getScreenRect().centerX(), e.getScreenRect().centerY(),
 							text(e).replace("\n", "\\n")));
 				}
+				List<Entity> areas = ((SyncStorage<Entity>) get(TouchHolder.class, get(SceneView.class, s, "touchManager"), "areas"))
+						.getList();
+				for (Entity e : areas) {
+					if (e != null && e.isVisible() && e.isEnabled()) {
+						List<String> texts = new ArrayList<>();
+						List<String> pictures = new ArrayList<>();
+						label(e, e, areas, texts, pictures);
+						texts = texts.isEmpty() ? pictures : texts;
+						if (texts.size() > 3) {
+							texts = List.of(texts.get(0), texts.get(1), texts.get(2), "... (" + texts.size() + ")");
+						}
+						RectF r = e.getScreenRect();
+						b.append(String.format("  control (%.0f, %.0f) %.0fx%.0f %s%s%n", r.centerX(), r.centerY(), r.width(),
+								r.height(), e.getClass().getSimpleName(), texts.isEmpty() ? "" : ": " + String.join(" / ", texts)));
+					}
+				}
 			}
 		}
 		return b.toString();
+	}
+
+	/**
+	 * The visible texts under the control area, and the names of its pictures (files without .png),
+	 * leaving out the controls that stand on it.
+	 */
+	private static void label(Entity e, Entity area, List<Entity> areas, List<String> texts, List<String> pictures) {
+		if (!e.isVisible() || e != area && areas.contains(e)) {
+			return;
+		}
+		if (e instanceof TextSprite || e instanceof MultilineTextSprite) {
+			texts.add(text(e).replace("\n", "\\n"));
+		} else if (e instanceof Sprite && ((Sprite) e).getTexture() != null && ((Sprite) e).getTexture().name != null) {
+			String name = ((Sprite) e).getTexture().name;
+			pictures.add(name.substring(name.lastIndexOf('/') + 1).replace(".png", ""));
+		}
+		for (int i = 0; i < e.getChildCount(); i++) {
+			label(e.getChild(i), area, areas, texts, pictures);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
