@@ -21,7 +21,7 @@ public class PhysicsConnectorManager extends ArrayList<PhysicsConnector> impleme
 	// Constructors
 	// ===========================================================
 
-	PhysicsConnectorManager() {
+	public PhysicsConnectorManager() {
 		super();
 	}
 

@@ -1,4 +1,4 @@
-package com.galtalix.glphysics.box2d;
+package com.galtalix.glphysics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,10 +13,14 @@ import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.World;
 import com.galtalix.afgl.entity.Entity;
 import com.galtalix.afgl.entity.primitives.GLRect;
+import com.galtalix.glphysics.box2d.MathConstants;
+import com.galtalix.glphysics.box2d.PhysicsConnector;
+import com.galtalix.glphysics.box2d.PhysicsConnectorManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+/** In a package of its own, as a game's: it creates the manager as a game does. */
 public class PhysicsConnectorManagerTest {
 
 	@BeforeClass
@@ -70,12 +74,13 @@ public class PhysicsConnectorManagerTest {
 		PhysicsConnectorManager manager = new PhysicsConnectorManager();
 		Entity shape = new GLRect(0, 0, 10, 10, 0);
 		PhysicsConnector older = new PhysicsConnector(shape, body(world, 0, 0, 0));
-		PhysicsConnector newer = new PhysicsConnector(shape, body(world, 1, 0, 0));
+		Body newerBody = body(world, 1, 0, 0);
+		PhysicsConnector newer = new PhysicsConnector(shape, newerBody);
 		manager.add(older);
 		manager.add(newer);
 
 		assertSame(newer, manager.findPhysicsConnectorByShape(shape));
-		assertSame(newer.mBody, manager.findBodyByShape(shape));
+		assertSame(newerBody, manager.findBodyByShape(shape));
 		Entity twin = new GLRect(0, 0, 10, 10, 0);
 		assertNull(manager.findPhysicsConnectorByShape(twin));
 		assertNull(manager.findBodyByShape(twin));
