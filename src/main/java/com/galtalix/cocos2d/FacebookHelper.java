@@ -157,15 +157,18 @@ public class FacebookHelper {
                         {
                             boolean ok = response.getError() == null;
                             FacebookHelper.notifyPublishImage(ok, ok ? "ok" : response.getError().toString());
-                            activity.runOnUiThread(new Runnable()
+                            if (ok)
                             {
-                                public void run()
+                                activity.runOnUiThread(new Runnable()
                                 {
-                                    Toast toast = Toast.makeText(activity, "Image posted on your wall", Toast.LENGTH_LONG);
-                                    toast.setGravity(Gravity.TOP, 0, 300);
-                                    toast.show();
-                                }
-                            });
+                                    public void run()
+                                    {
+                                        Toast toast = Toast.makeText(activity, "Image posted on your wall", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.TOP, 0, 300);
+                                        toast.show();
+                                    }
+                                });
+                            }
                         }
                     });
                     photoRequest.executeAsync();

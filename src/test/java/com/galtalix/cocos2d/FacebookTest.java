@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FacebookTest extends HostTestBase {
 
@@ -40,6 +41,7 @@ public class FacebookTest extends HostTestBase {
 		Files.write(new File(activity.getFilesDir(), "shot.png").toPath(), new byte[] { 1, 2 });
 		facebook.publishImage("shot.png");
 		assertEquals("notifyPublishImage(true, ok)", awaitNative("notifyPublishImage"));
+		assertEquals("Image posted on your wall", ShadowToast.getTextOfLatestToast());
 
 		facebook.publish("8", "Level 3", "Done", "All words found");
 		await(() -> ShadowDialog.getLatestDialog() instanceof WebDialog);
@@ -47,6 +49,13 @@ public class FacebookTest extends HostTestBase {
 		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
 		String story = ((TextView) content.getChildAt(0)).getText().toString();
 		assertTrue(story, story.contains("to: 8") && story.contains("name: Level 3") && story.contains("caption: Done"));
+
+		// an upload that fails is told to the game and shows no success toast
+		facebook.logout();
+		awaitNative("notifySessionChange(2");
+		facebook.publishImage("shot.png");
+		awaitNative("notifyPublishImage(false");
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
