@@ -199,12 +199,21 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 	}
 	
 	/**
-	 * Copies the whole source with one channel transfer. Channels are closed in finally, but the
-	 * streams are only closed on success.
+	 * Copies the whole source with one channel transfer. Channels are closed in finally, and the
+	 * source stream also when the destination cannot be opened.
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
 	    FileInputStream is = new FileInputStream(src);
-	    FileOutputStream os = new FileOutputStream(dst);
+	    FileOutputStream os;
+	    try
+	    {
+	        os = new FileOutputStream(dst);
+	    }
+	    catch (IOException e)
+	    {
+	        is.close();
+	        throw e;
+	    }
 	    FileChannel inChannel = is.getChannel();
 	    FileChannel outChannel = os.getChannel();
 	    try
@@ -602,7 +611,8 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 					leaderboardDialog.setOnDismissListener(new OnDismissListener() {				
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							leaderboardDialog = null;
+							if(leaderboardDialog==dialog)
+								leaderboardDialog = null;
 						}
 					});
 					leaderboardDialog.show();
