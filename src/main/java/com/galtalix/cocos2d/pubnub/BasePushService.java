@@ -29,8 +29,8 @@ public abstract class BasePushService extends Service {
     
     private Pubnub pubnub;
     private String channel;
-    private boolean isEnabled = true;
-    private boolean isConnected;
+    private volatile boolean isEnabled = true;
+    private volatile boolean isConnected;
 
     /**
      * Read in onCreate to build the Pubnub client, so a subclass must assign these before the
@@ -90,9 +90,9 @@ public abstract class BasePushService extends Service {
         long savedpid = prefs.getLong("pid", -1l);
         
         if (savedpid != pid) {
-            // The old channel is only left while connected. A pending listener from a subscribe
-            // that has not connected yet keeps running.
-            if (isConnected) {
+            // The old channel is left, and its listener cancelled, whether or not it has
+            // connected yet.
+            if (mPushListener != null) {
                 _unsubscribe();
             }
             
