@@ -72,6 +72,16 @@ public class AdsAlarmReceiverTest extends MarketTest {
 	}
 
 	@Test
+	public void aPassRunsToItsEndWhenNothingElseHoldsTheReceiver() throws Exception {
+		new AdsAlarmReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		final PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		System.gc();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		await(() -> !lock.isHeld());
+		assertTrue(new File(adsDir, "moregames.xml").exists());
+	}
+
+	@Test
 	public void notificationsFollowTheSettingAndWhatIsInstalled() throws Exception {
 		CheckBox notify = (CheckBox)Robolectric.buildActivity(AdsSettings.class).setup().get()
 				.findViewById(R.id.ads_settings_notify);
