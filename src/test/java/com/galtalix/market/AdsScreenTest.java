@@ -12,11 +12,15 @@ import android.view.View;
 import com.galtalix.libserver.AFServerLib;
 import com.galtalix.market.engine.Ads;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsScreenTest extends MarketTest {
@@ -65,6 +69,17 @@ public class AdsScreenTest extends MarketTest {
 		assertTrue(error.isShowing());
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> screen.isFinishing());
+	}
+
+	@Test
+	public void aFeedThatCannotBeStoredIsFetchedAgainOnlyOnce() throws Exception {
+		// the download leaves no file: the feed's name in the ads directory leads nowhere
+		Files.createSymbolicLink(new File(adsDir, "moregames.xml").toPath(), new File(adsDir, "none/moregames.xml").toPath());
+		Robolectric.buildActivity(AdsScreen.class).setup();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		for (int i = 0; i < 5; i++)
+			drainTasks();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test

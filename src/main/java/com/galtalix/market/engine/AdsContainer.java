@@ -62,6 +62,9 @@ public class AdsContainer
 
 		         @Override
 		         public void onReceiveMoreGames(AFServerLib.ResultCode resultCode, File file) {
+		            // The listener removes itself, so that the refetch after a failed parse does not
+		            // parse again and refetch without end.
+		            AFServerLib.getInstance().setMoregamesListener(null);
 		            if(resultCode == AFServerLib.ResultCode.OK) {
 		               // The download can finish after Release(), so no parse is started for a
 		               // released container.
