@@ -1,6 +1,7 @@
 package com.galtalix.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,16 @@ import android.view.View;
 
 import com.galtalix.libserver.AFServerLib;
 import com.galtalix.market.engine.Ads;
+import com.galtalix.market.engine.BannerImagesStore;
+import com.galtalix.market.engine.IconsThreadPool;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +88,25 @@ public class AdsScreenTest extends MarketTest {
 		for (int i = 0; i < 5; i++)
 			drainTasks();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aNewListStopsTheDownloadsOfTheOldOne() throws Exception {
+		// a picture host that holds the first request until the new list is given
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Ads first = new Ads(), second = new Ads(), third = new Ads();
+		first.path_thumbnail = "http://localhost:" + slow.getLocalPort() + "/thumb.png";
+		second.path_thumbnail = server.getCdnUrl() + "/images/thumb2.png";
+		third.path_thumbnail = server.getCdnUrl() + "/images/thumb3.png";
+		IconsThreadPool pool = new IconsThreadPool(new BannerImagesStore(adsDir));
+		pool.executeDownload(new ArrayList<Ads>(Arrays.asList(first, second)));
+		Socket held = slow.accept();
+		pool.executeDownload(new ArrayList<Ads>(Arrays.asList(third)));
+		slow.close();
+		held.close();
+		drainTasks();
+		assertTrue(cached("thumb3.png").exists());
+		assertFalse(cached("thumb2.png").exists());
 	}
 
 	@Test

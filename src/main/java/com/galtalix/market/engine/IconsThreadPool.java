@@ -77,6 +77,8 @@ public class IconsThreadPool {
 		protected Void doInBackground(Void... params) {
 			try {
 				for (Ads ad : ads) {
+					if (isCancelled())
+						return null;
 					downloadBitmap(ad.path_thumbnail);
 				}
 			} catch (Exception gene) {
@@ -98,6 +100,8 @@ public class IconsThreadPool {
 			try {
 				for (Ads ad : ads) {
 					for (String urlpath : ad.paths_screenshots) {
+						if (isCancelled())
+							return null;
 						downloadBitmap(urlpath);
 					}
 				}
