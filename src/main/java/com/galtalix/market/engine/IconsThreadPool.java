@@ -121,6 +121,7 @@ public class IconsThreadPool {
 				URL fileUrl = new URL(url);
 				URLConnection ucon = fileUrl.openConnection();
 				InputStream is = ucon.getInputStream();
+				OutputStream out = null;
 
 				File destination = new File(AFServerLib.getInstance().getAdsDirectory(), hashUrl);
 				try {
@@ -133,9 +134,9 @@ public class IconsThreadPool {
 						baf.append((byte) current);
 					}
 
-					// The file is written only after the full read succeeds, so a failed download
-					// leaves no partial file under the hashed name.
-					OutputStream out = new FileOutputStream(destination);
+					// The file is written only after the full read succeeds, and a failed write is
+					// deleted, so a failed download leaves no partial file under the hashed name.
+					out = new FileOutputStream(destination);
 
 					byte[] temp = baf.toByteArray();
 					baf.clear();
@@ -148,6 +149,10 @@ public class IconsThreadPool {
 					gene.printStackTrace();
 				} catch (IOException gene) {
 					gene.printStackTrace();
+					IOUtils.closeQuietly(out);
+					destination.delete();
+				} finally {
+					IOUtils.closeQuietly(is);
 				}
 			} else
 				return true;
