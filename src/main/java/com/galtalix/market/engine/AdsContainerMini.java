@@ -176,6 +176,7 @@ public class AdsContainerMini
          } finally {
             IOUtils.closeQuietly(fos);
             fos = null;
+            IOUtils.closeQuietly(inputStream);
          }                       
          // A failed write removes any partial file, so contains() never treats it as cached.
          if (!successful && bitmapFile.exists()) {

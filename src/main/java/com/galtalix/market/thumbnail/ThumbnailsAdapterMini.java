@@ -204,6 +204,7 @@ public class ThumbnailsAdapterMini {
                  success = false;
              } finally {
                  IOUtils.closeQuietly(out);
+                 IOUtils.closeQuietly(raw);
              }
              // A partial file is deleted so the views do not find a truncated image under the
              // cached name.
