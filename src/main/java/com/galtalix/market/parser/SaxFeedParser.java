@@ -10,8 +10,10 @@ import android.util.Xml;
 
 import com.galtalix.libserver.AFServerLib;
 import com.galtalix.market.engine.Ads;
+import com.galtalix.market.engine.IOUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
@@ -152,13 +154,17 @@ public class SaxFeedParser extends BaseFeedParser {
 
 		// A parse error is logged and the products completed so far are still returned, so a
 		// truncated feed gives a partial list instead of a failure.
+		InputStream input = null;
 		try {
-			Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+			input = this.getInputStream();
+			Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
 		}catch (ParseException parseError){
 			parseError.printStackTrace();	
 		}catch (Exception e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			IOUtils.closeQuietly(input);
+		}
 		return adsList;
 	}
 
@@ -230,12 +236,16 @@ public class SaxFeedParser extends BaseFeedParser {
 			}
 		});
 
+		InputStream input = null;
 		try {
-			Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+			input = this.getInputStream();
+			Xml.parse(input, Xml.Encoding.UTF_8, root.getContentHandler());
 		}catch (ParseException parseError){
 			parseError.printStackTrace();	
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(input);
 		}
 
 		return adsList;
