@@ -23,9 +23,9 @@ public enum Platform
 			input.read(buffer);
 			input.close();
 			// The asset text, trimmed, must match a constant name exactly; an unmatched or empty
-			// name throws IllegalArgumentException, which the IOException handler does not catch.
+			// name gives UNKNOWN, as a missing asset does.
 			result = Platform.valueOf( new String(buffer).trim() );
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException e) {
 			e.printStackTrace();
 			result = Platform.UNKNOWN;
 		}
