@@ -129,6 +129,8 @@ public class AdsContainerMini
     			try 
     			{
     			   for (Ads eachAds : this.ads) {
+    			      if (isCancelled())
+    			         break;
     			      downloadBitmap(eachAds.path_thumbnail);
     			   }
             } catch (Exception ext) {
