@@ -1,6 +1,8 @@
 package com.galtalix.libserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtalix.libserver.AFServerLib.ResultCode;
@@ -50,5 +52,16 @@ public class FeedsTest extends ServerTestBase {
 
 		index[0].saveToDisk();
 		assertEquals(index[0].urlFeatured, AkamaiURL.loadFromDisk().urlFeatured);
+	}
+
+	@Test
+	public void failedDownloadIsNotReportedAsDone() throws Exception {
+		final Object[] got = new Object[2];
+		lib.setMoregamesListener((r, file) -> { got[0] = r; got[1] = file; });
+		server.stop();
+		lib.getMoreGamesFile(server.getCdnUrl() + "/moregames.zip");
+		await(() -> got[0] != null);
+		assertNotEquals(ResultCode.OK, got[0]);
+		assertNull(got[1]);
 	}
 }

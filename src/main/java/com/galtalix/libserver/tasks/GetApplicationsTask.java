@@ -58,14 +58,17 @@ public class GetApplicationsTask extends Task<Bundle, Void, Boolean> {
 	                }
 	                catch(Exception e) { }
 	            }
+	            fos.close();
                 
 			} catch (Exception e) {
 				e.printStackTrace();		
+				return false;
 			}
 		}		
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
