@@ -30,8 +30,7 @@ public class TaskSerializer {
 		// Random UUID file names keep each stored request separate, so repeated failures add files
 		// and never overwrite.
 		File file = new File(dir, UUID.randomUUID().toString());
-		try {
-			FileOutputStream fos = new FileOutputStream(file);		
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 						
 			// This puts the key into the caller's bundle itself, not a copy.
 			b.putString(EXTRA_CLASS_NAME, task.getName());
@@ -47,6 +46,8 @@ public class TaskSerializer {
 
 		} catch (Exception e) {
 			e.printStackTrace(); 
+			// no partial file is left to break the replay
+			file.delete();
 		}
 	}
 	
@@ -65,37 +66,43 @@ public class TaskSerializer {
 			byte buf[] = new byte[512];
 			
 	        for (File file : children) {
-	        	FileInputStream fin = new FileInputStream(file);
-	        	ByteArrayOutputStream data = new ByteArrayOutputStream();
-	        	while(true) {
-	        		int cnt = fin.read(buf);
-	        		if (cnt == -1) {
-	        			break;
-	        		}
-	        		data.write(buf, 0, cnt);
+	        	try {
+		        	FileInputStream fin = new FileInputStream(file);
+		        	ByteArrayOutputStream data = new ByteArrayOutputStream();
+		        	while(true) {
+		        		int cnt = fin.read(buf);
+		        		if (cnt == -1) {
+		        			break;
+		        		}
+		        		data.write(buf, 0, cnt);
+		        	}
+		    		fin.close();
+	    		
+		    		Parcel p = Parcel.obtain();	    		
+		    		p.unmarshall(data.toByteArray(), 0, data.size());
+		    		p.setDataPosition(0);
+	    		
+		    		Bundle b = p.readBundle();	    		
+	    		
+		    		String className = b.getString(EXTRA_CLASS_NAME);
+		    		b.remove(EXTRA_CLASS_NAME);
+		    		// The flag marks the replayed task so it sends no result broadcast.
+		    		b.putBoolean(TASK_FROM_STORE, true);
+		    		Class<? extends Task> taskClass = (Class<? extends Task>) Class.forName(className);
+		    		// Every stored task class must have a constructor taking only a Context.
+		    		Constructor<? extends Task> constr = taskClass.getDeclaredConstructor(Context.class);
+		    		constr.setAccessible(false);
+		    		Task<Bundle, Object, Object> task = constr.newInstance(context);
+		    		task.execute(new Bundle[]{b});
+	    		
+		    		// The file is deleted once execution starts, not when it succeeds; a task that
+		    		// fails again stores a new file.
+		    		file.delete();
+	        	} catch (Exception e) {
+	        		// a file that cannot be read back or run is dropped, and the others still run
+	        		e.printStackTrace();
+	        		file.delete();
 	        	}
-	    		fin.close();
-	    		
-	    		Parcel p = Parcel.obtain();	    		
-	    		p.unmarshall(data.toByteArray(), 0, data.size());
-	    		p.setDataPosition(0);
-	    		
-	    		Bundle b = p.readBundle();	    		
-	    		
-	    		String className = b.getString(EXTRA_CLASS_NAME);
-	    		b.remove(EXTRA_CLASS_NAME);
-	    		// The flag marks the replayed task so it sends no result broadcast.
-	    		b.putBoolean(TASK_FROM_STORE, true);
-	    		Class<? extends Task> taskClass = (Class<? extends Task>) Class.forName(className);
-	    		// Every stored task class must have a constructor taking only a Context.
-	    		Constructor<? extends Task> constr = taskClass.getDeclaredConstructor(Context.class);
-	    		constr.setAccessible(false);
-	    		Task<Bundle, Object, Object> task = constr.newInstance(context);
-	    		task.execute(new Bundle[]{b});
-	    		
-	    		// The file is deleted once execution starts, not when it succeeds; a task that
-	    		// fails again stores a new file.
-	    		file.delete();
 	        }			
 		}
 		catch (Exception e) {
