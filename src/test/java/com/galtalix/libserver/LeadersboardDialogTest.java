@@ -79,4 +79,28 @@ public class LeadersboardDialogTest extends ServerTestBase {
 		assertEquals("5 Me (YOU) 250", row(4));
 		assertTrue(dialog.isShowing());
 	}
+
+	@Test
+	public void failedPageCanBeRequestedAgain() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			server.addScore(context.getPackageName(), "default", "p" + i, "Player" + i, i * 100, System.currentTimeMillis());
+		}
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AFLeadersboardDialog dialog = new AFLeadersboardDialog(activity,
+				AFLeadersboardDialog.LeadersBoardStyle.Blue, ScoreMode.TOP);
+		dialog.show();
+		list = (ListView) dialog.findViewById(R.id.af_leadersboard_main_list);
+		await(() -> rows().getCount() == 5);
+		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View loadMore = foot.findViewById(R.id.af_leadersboard_foot_fr_loadmore);
+		View spinner = foot.findViewById(R.id.af_leadersboard_foot_fr_progress);
+
+		server.stop();
+		loadMore.performClick();
+		await(() -> loadMore.getVisibility() == View.VISIBLE && spinner.getVisibility() == View.GONE);
+		server.start();
+		loadMore.performClick();
+		await(() -> rows().getCount() == 6);
+		assertEquals("6 Player1 100", row(5));
+	}
 }

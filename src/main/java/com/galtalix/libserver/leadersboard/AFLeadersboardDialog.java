@@ -180,8 +180,8 @@ public class AFLeadersboardDialog extends BaseDialog implements View.OnClickList
 
     /**
      * Highlights the chosen range tab. Data reloads only when the range differs from the current
-     * one, so tapping the active tab does nothing. dateRange is set before the request so later
-     * pages use the same range.
+     * one, so tapping the active tab does nothing unless its load failed. dateRange is set before
+     * the request so later pages use the same range.
      */
     private void loadingUserData(AFServerLib.DateRange loadDateRange)
     {
@@ -223,6 +223,8 @@ public class AFLeadersboardDialog extends BaseDialog implements View.OnClickList
                         mainList.setVisibility(View.GONE);
                         connectionWarning.setVisibility(View.VISIBLE);
                         mainProgress.setVisibility(View.GONE);
+                        // tapping the same range again loads it again
+                        dateRange = null;
                     }
 
                     if (resultCode == AFServerLib.ResultCode.OK) {
@@ -283,6 +285,10 @@ public class AFLeadersboardDialog extends BaseDialog implements View.OnClickList
                         leaders.add(scoreResult);
 
                     adapter.notifyDataSetChanged();
+                } else {
+                    mainProgress.setVisibility(View.GONE);
+                    loadMoreProgress.setVisibility(View.GONE);
+                    loadMoreFrame.setVisibility(View.VISIBLE);
                 }
 
                 setButtonEnable(true);
