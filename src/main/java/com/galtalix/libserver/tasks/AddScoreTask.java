@@ -68,6 +68,7 @@ public class AddScoreTask extends Task<Bundle, Void, Boolean> {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document dom = builder.parse(is);
+            is.close();
             Element root = dom.getDocumentElement();
             
             if (root.getNodeName().equalsIgnoreCase("result") && root.getFirstChild() != null) {

@@ -84,6 +84,7 @@ public class GetScoreForGroupTask extends
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(is);
+			is.close();
 			Element root = dom.getDocumentElement();
 			
 			if (!root.getNodeName().equalsIgnoreCase("result") || root.getFirstChild() == null) {

@@ -79,6 +79,7 @@ public class GetScoreForUserTask extends
 					.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(is);
+			is.close();
 			Element root = dom.getDocumentElement();
 			
 			if (!root.getNodeName().equalsIgnoreCase("result") || root.getFirstChild() == null) {
