@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galtalix.libserver.AFServerLib.ResultCode;
+import com.galtalix.libserver.tasks.DownloadAssetsTask;
+import com.galtalix.libserver.tasks.DownloadAssetsTask.DownloadProgressListener;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -67,5 +74,36 @@ public class PackagesTest extends ServerTestBase {
 		await(() -> bought[0] != null);
 		assertEquals(ResultCode.OK, bought[0]);
 		assertTrue(fetch().get(0).purchased);
+	}
+
+	@Test
+	public void assetSentWithoutALengthIsDownloaded() throws Exception {
+		// answers chunked, with no Content-Length
+		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		chunked.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("cat\ndog\n".getBytes("UTF-8"));
+			ex.close();
+		});
+		chunked.start();
+		try {
+			ExtraPackage pkg = new ExtraPackage(1, "Animals", "", 0, "", 0, 1, ExtraPackage.PayType.BN, null, null, true, false, 0);
+			pkg.assetsList.add("http://localhost:" + chunked.getAddress().getPort() + "/assets/animals.txt");
+			File dir = context.getFilesDir();
+			final Object[] end = new Object[1];
+			new DownloadAssetsTask(dir, new DownloadProgressListener() {
+				public void onDownloadProgressChanged(int percent) {
+				}
+
+				public void onResult(Result result) {
+					end[0] = result;
+				}
+			}).execute(pkg);
+			await(() -> end[0] != null);
+			assertEquals(DownloadProgressListener.Result.DOWNLOAD_END, end[0]);
+			assertEquals("cat\ndog\n", new String(Files.readAllBytes(new File(dir, "assets/animals.txt").toPath()), "UTF-8"));
+		} finally {
+			chunked.stop(0);
+		}
 	}
 }

@@ -120,19 +120,19 @@ public class DownloadAssetsTask extends AsyncTask<ExtraPackage, Integer, Boolean
 			                		throw new IOException("Asset path outside of target directory: " + fileName);
 			                	}
 	                			file.getParentFile().mkdirs();
-			                	FileOutputStream fos = new FileOutputStream(file);
-			                				
-			                	InputStream stream = response.getEntity().getContent();
-			                	int numBytesRead;
-				                while ((numBytesRead = stream.read(buf)) > 0){
-				                    fos.write(buf, 0, numBytesRead);
-				                    downloadedSize += numBytesRead;
-				                    publishProgress((int) (((long) downloadedSize * 100) / totalSize));
-				                }  		
+			                	try (FileOutputStream fos = new FileOutputStream(file);
+			                			InputStream stream = response.getEntity().getContent()) {
+				                	int numBytesRead;
+					                while ((numBytesRead = stream.read(buf)) > 0){
+					                    fos.write(buf, 0, numBytesRead);
+					                    downloadedSize += numBytesRead;
+					                    publishProgress((int) (((long) downloadedSize * 100) / totalSize));
+					                }  		
 				                
-				                fos.flush();
-			                	fos.close();			                	
-				                stream.close();
+					                fos.flush();
+				                	fos.close();			                	
+					                stream.close();
+			                	}
 			                }
 						}			
 					} 
@@ -178,8 +178,19 @@ public class DownloadAssetsTask extends AsyncTask<ExtraPackage, Integer, Boolean
 	            StatusLine status = response.getStatusLine();
 			    if ((status != null) && (status.getStatusCode() == HttpURLConnection.HTTP_OK)) 
 			    {
-			    	Header header = response.getHeaders(HTTP.CONTENT_LEN)[0];
-			    	totalSize += Integer.parseInt(header.getValue());
+			    	Header header = response.getFirstHeader(HTTP.CONTENT_LEN);
+			    	if (header != null) {
+			    		totalSize += Integer.parseInt(header.getValue());
+			    	} else {
+			    		// a chunked answer gives no length, so its body is counted instead
+			    		InputStream stream = response.getEntity().getContent();
+			    		byte[] buf = new byte[0xffff];
+			    		int numBytesRead;
+			    		while ((numBytesRead = stream.read(buf)) > 0) {
+			    			totalSize += numBytesRead;
+			    		}
+			    		stream.close();
+			    	}
 			    }
 			}
 		} 
