@@ -87,8 +87,9 @@ public class Bugreport {
      * Runs "dumpsys meminfo" for the given name and returns its full output text.
      */
     private String dumpsys(String processName) {
+        java.lang.Process process = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("dumpsys meminfo " + processName);
+            process = Runtime.getRuntime().exec("dumpsys meminfo " + processName);
             // read the ouput from the command
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -108,6 +109,11 @@ public class Bugreport {
             process.waitFor();
             return output.toString();
         } catch (Exception ex) {
+        } finally {
+            // also closes the command's streams when reading failed
+            if (process != null) {
+                process.destroy();
+            }
         }
         // Any failure to run or read the command gives an empty string, so the report can still be
         // built.
