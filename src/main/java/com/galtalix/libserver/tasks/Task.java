@@ -93,6 +93,8 @@ public abstract class Task<Params, Progress, Result> extends AsyncTask<Params, P
 				
 		httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		HttpResponse response = httpClient.execute(httppost);
+		// the callers read only the status, so the connection is released at once
+		httpClient.getConnectionManager().shutdown();
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Any non-200 status is turned into an exception so callers treat it as a failed send.
 		if (statusCode != HttpStatus.SC_OK) {
