@@ -77,7 +77,7 @@ public class PackagesTest extends ServerTestBase {
 	}
 
 	@Test
-	public void assetSentWithoutALengthIsDownloaded() throws Exception {
+	public void assetsSentWithAndWithoutALengthAreDownloaded() throws Exception {
 		// answers chunked, with no Content-Length
 		HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		chunked.createContext("/", ex -> {
@@ -88,6 +88,7 @@ public class PackagesTest extends ServerTestBase {
 		chunked.start();
 		try {
 			ExtraPackage pkg = new ExtraPackage(1, "Animals", "", 0, "", 0, 1, ExtraPackage.PayType.BN, null, null, true, false, 0);
+			pkg.assetsList.add(server.getCdnUrl() + "/assets/cities.txt");
 			pkg.assetsList.add("http://localhost:" + chunked.getAddress().getPort() + "/assets/animals.txt");
 			File dir = context.getFilesDir();
 			final Object[] end = new Object[1];
@@ -102,6 +103,7 @@ public class PackagesTest extends ServerTestBase {
 			await(() -> end[0] != null);
 			assertEquals(DownloadProgressListener.Result.DOWNLOAD_END, end[0]);
 			assertEquals("cat\ndog\n", new String(Files.readAllBytes(new File(dir, "assets/animals.txt").toPath()), "UTF-8"));
+			assertTrue(new File(dir, "assets/cities.txt").length() > 0);
 		} finally {
 			chunked.stop(0);
 		}

@@ -18,6 +18,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class DownloadAssetsTask extends AsyncTask<ExtraPackage, Integer, Boolean> {
 
@@ -192,6 +193,8 @@ public class DownloadAssetsTask extends AsyncTask<ExtraPackage, Integer, Boolean
 			    		stream.close();
 			    	}
 			    }
+			    // the body is read to its end, so the client's one connection is free for the next asset
+			    EntityUtils.consume(response.getEntity());
 			}
 		} 
 		catch (Exception e) 
