@@ -97,6 +97,35 @@ public class EngineRulesTest extends EngineTest {
 	}
 
 	@Test
+	public void scaleComesBackFromZeroAndChildrenMayLeaveTheUpdate() {
+		Sprite grow = new Sprite(100, 100, texture(50, 40));
+		grow.setScale(0);
+		grow.setScale(1);
+		assertEquals(50, grow.getWidth(), 0);
+		assertEquals(40, grow.getHeight(), 0);
+
+		// a child that leaves during the update pass makes its next sibling wait no tick
+		Board board = board();
+		Sprite done = new Sprite(0, 0, null) {
+			@Override
+			public void onModify(long millisec) {
+				log.append("done ");
+				destroy();
+			}
+		};
+		Sprite next = new Sprite(0, 0, null) {
+			@Override
+			public void onModify(long millisec) {
+				log.append("next ");
+			}
+		};
+		board.addChilds(done, next);
+		next.setModifabled(true);
+		game.tick(16);
+		assertEquals("done next ", log.toString());
+	}
+
+	@Test
 	public void missingOrUnknownTexturesAreHarmless() {
 		TextureHolder holder = TextureHolder.getInstance();
 		int count = holder.GetCount();

@@ -58,6 +58,8 @@ public abstract class Entity implements IChildable, IDrawable, ITouchable, IModi
 	protected int shadowRadius = 2;
     private float totalScaleY;
     private float totalScaleX;
+    /** The size at scale 1, kept for when a scale of 0 leaves width or height 0. */
+    private float unscaledWidth, unscaledHeight;
     private int id;
 	private TouchHolder touchHolder = null;
 
@@ -201,7 +203,7 @@ public abstract class Entity implements IChildable, IDrawable, ITouchable, IModi
 
     public Entity setAlign(Align align){
 		this.align = align;
-		invalidateCoordinates();
+		invalidateChildCoordinates();
 		return this;
 	}
 
@@ -219,9 +221,11 @@ public abstract class Entity implements IChildable, IDrawable, ITouchable, IModi
 		this.x = x;
 		this.y = y;
 		// Width and height keep the unscaled size times the scale: 100 at scale 2 set to scale 1
-		// becomes 50. A current scale of 0 makes this divide by zero.
-		this.width = width / this.scaleX * scaleX;
-		this.height = height / this.scaleY * scaleY;
+		// becomes 50. At a current scale of 0 the size kept before is used.
+		if (this.scaleX != 0) unscaledWidth = width / this.scaleX;
+		if (this.scaleY != 0) unscaledHeight = height / this.scaleY;
+		this.width = unscaledWidth * scaleX;
+		this.height = unscaledHeight * scaleY;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		invalidateChildCoordinates();
@@ -263,22 +267,26 @@ public abstract class Entity implements IChildable, IDrawable, ITouchable, IModi
     }
 
 	public void setScaleXY(float scaleX, float scaleY){
-		this.width = width / this.scaleX * scaleX;
-		this.height = height / this.scaleY * scaleY;
+		if (this.scaleX != 0) unscaledWidth = width / this.scaleX;
+		if (this.scaleY != 0) unscaledHeight = height / this.scaleY;
+		this.width = unscaledWidth * scaleX;
+		this.height = unscaledHeight * scaleY;
 		this.scaleX = scaleX;
 		this.scaleY = scaleY;
 		invalidateChildCoordinates();
 	}
 
 	public Entity setScaleX(float scaleX){
-		this.width = width / this.scaleX * scaleX;
+		if (this.scaleX != 0) unscaledWidth = width / this.scaleX;
+		this.width = unscaledWidth * scaleX;
 		this.scaleX = scaleX;
 		invalidateChildCoordinates();
 		return this;
 	}
 
 	public Entity setScaleY(float scaleY){
-		this.height = height / this.scaleY * scaleY;
+		if (this.scaleY != 0) unscaledHeight = height / this.scaleY;
+		this.height = unscaledHeight * scaleY;
 		this.scaleY = scaleY;
 		invalidateChildCoordinates();
 		return this;
@@ -470,12 +478,11 @@ public abstract class Entity implements IChildable, IDrawable, ITouchable, IModi
 			}
 			if (!childs.isEmpty()) {
 				synchronized (childs) {
-					// Count is read once, so children added during this pass are updated from the
-					// next tick.
-					int count = childs.size();
-					for (int i = 0; i < count; i++) {
-						if (childs.get(i) != null) {
-							childs.get(i).onModify(millisec);
+					// A copy is walked, so children added during this pass are updated from the next
+					// tick, and one removed during it (by itself or a sibling) shifts no other.
+					for (Entity child : childs.getList().toArray(new Entity[0])) {
+						if (child != null && childs.contains(child)) {
+							child.onModify(millisec);
 						}
 					}
 				}
