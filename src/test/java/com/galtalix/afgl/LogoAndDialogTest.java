@@ -111,4 +111,26 @@ public class LogoAndDialogTest extends EngineTest {
 		game.onBackPressed();
 		assertEquals("click 2 back ", log.toString());
 	}
+
+	@Test
+	public void narrowDialogKeepsItsTextAndVisibleButtonsInside() {
+		MessageDialogScene dialog = new MessageDialogScene(game, "gfx/dlg/d2-panel.png", 300, 20);
+		dialog.setMessage("A message long enough to take a few lines in a narrow panel", null, Color.WHITE, 20);
+		ButtonTextSprite[] buttons = new ButtonTextSprite[3];
+		for (int i = 0; i < 3; i++) {
+			buttons[i] = new ButtonTextSprite(0, 0, texture(120, 50), texture(120, 50), null, "B" + i, 20, Color.WHITE);
+			dialog.addTextButton(buttons[i]);
+		}
+		dialog.setButtonVisibility(buttons[0], false);
+		dialog.showDialogScene(dialog);
+		game.frame();
+		game.frame();
+		game.frame();
+
+		RectF panel = dialog.getChild(1).getScreenRect();
+		RectF message = dialog.getChild(3).getScreenRect();
+		assertEquals(300, panel.width(), 0.01f);
+		assertTrue(panel.left <= message.left && message.right <= panel.right);
+		assertTrue(panel.left <= buttons[1].getScreenRect().left && buttons[2].getScreenRect().right <= panel.right);
+	}
 }

@@ -53,9 +53,9 @@ public class MessageDialogScene extends SceneView {
 				Engine.gameHeight, res);
 		addChild(bg);
 
-		// Text wrap width is the panel width minus four paddings, taken from the full-screen size
-		// the panel has at this point.
-		int y = (int) (bg.getWidth() - padding * 4);
+		// Text wrap width is the panel width minus four paddings; the panel itself is still
+		// full-screen here and takes its width in calcScale.
+		int y = bgWidth - padding * 4;
 		// left and top are still zero here, so this position only holds until the first calcScale
 		// call.
 		textTitle = new MultilineTextSprite(null, "", 40, y, 0xffffffff, left + bg.getWidth() / 2, top + padding);
@@ -101,15 +101,15 @@ public class MessageDialogScene extends SceneView {
 			// that one is hidden.
 			buttonHeight = buttons.get(0).getHeight();
 		}
+		int slot = 0;
 		for (int i = 0; i < buttons.size(); i++) {
 			ButtonTextSprite item = buttons.get(i);
 			if (item.isVisible()) {
 				// Stretches each button to 95% of its slot, leaving a small gap between
 				// neighbours.
 				item.setScaleX((buttonWidth / (item.getTextureWidth()) * 0.95f));
-				// Slots are indexed by list position, not by visible count, so a hidden button
-				// still takes up a slot and can push later buttons past the panel edge.
-				item.setXY(left + padding + i * buttonWidth + buttonWidth / 2, top + padding + stY + buttonHeight / 2);
+				// Slots are counted over the visible buttons only, so a hidden button takes none.
+				item.setXY(left + padding + slot++ * buttonWidth + buttonWidth / 2, top + padding + stY + buttonHeight / 2);
 			}
 		}
 		// The panel height is fitted to its content, which moves top for the next frame; the
