@@ -30,7 +30,8 @@ public class BaseActivity extends Activity
             @Override
             public void onPreExecute() {
                 // The dialog is indeterminate; it is only cancelable when pCancelable is true, and
-                // pressing back then reports a CancelledException through the cancel listener.
+                // pressing back then cancels the task and reports a CancelledException through
+                // the cancel listener.
                 mPD = ProgressDialog.show( context, pTitle, pMessage, true, pCancelable );
                 if ( pCancelable )
                 	mPD.setOnCancelListener(new DialogInterface.OnCancelListener()
@@ -38,10 +39,11 @@ public class BaseActivity extends Activity
 						@Override
 						public void onCancel(DialogInterface pDialogInterface)
 						{
-							// This runs while the task keeps working, so pExceptionCallback may
-							// later get a second call from onPostExecute; a null
-							// pExceptionCallback would throw here.
-							pExceptionCallback.onCallback(new CancelledException());
+							// The task is cancelled, so onPostExecute does not run and this is the
+							// only report; with no pExceptionCallback nothing is reported.
+							cancel(true);
+							if ( pExceptionCallback != null )
+								pExceptionCallback.onCallback(new CancelledException());
 							pDialogInterface.dismiss();
 						}
 					}
