@@ -180,6 +180,7 @@ public abstract class BaseGameActivity extends BaseActivity implements IGLSurfac
 	    {
 	    	// set to instant
 	    	render.setScene(scene, new TransitionAlpha(0));
+	    	this.scene = (SceneView)scene;
 	    	
 			gameThread.setScene((SceneView)scene);
 			taskThread.setScene(scene);
@@ -231,7 +232,7 @@ public abstract class BaseGameActivity extends BaseActivity implements IGLSurfac
 			            }
 	            	}
 	            
-	            return super.dispatchKeyEvent(event);
+	            return super.dispatchKeyEventPreIme(event);
 	        }
 		};
 		

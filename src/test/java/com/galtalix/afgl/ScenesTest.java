@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.galtalix.afgl.entity.Scene;
 import com.galtalix.afgl.entity.primitives.GLRect;
 import com.galtalix.afgl.views.SceneManager;
 import com.galtalix.afgl.views.SceneView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ScenesTest extends EngineTest {
 
@@ -66,6 +69,21 @@ public class ScenesTest extends EngineTest {
 			dismissDialogScene();
 			return true;
 		}
+	}
+
+	/** A game whose first scene comes from onLoadScene. */
+	public static class Opening extends GameHost {
+		@Override
+		public Scene onLoadScene() {
+			return new Home(this);
+		}
+	}
+
+	@Test
+	public void theLoadedSceneIsTheSceneFromTheStart() {
+		ActivityController<Opening> opening = Robolectric.buildActivity(Opening.class).setup();
+		assertTrue(opening.get().getScene() instanceof Home);
+		opening.pause().stop().destroy();
 	}
 
 	@Test
