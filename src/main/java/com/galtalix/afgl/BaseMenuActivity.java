@@ -138,10 +138,11 @@ public abstract class BaseMenuActivity extends BaseGameActivity implements IOnAd
 
 	public void setCustomerServiceVisible(boolean visible, long delay) {
 		if (!visible) {
-			// A pending hide is replaced rather than stacked; the hide itself is sent without
-			// delay.
+			// A pending hide is replaced rather than stacked, and a pending show is dropped; the
+			// hide itself is sent without delay.
 			if (adsHandler.hasMessages(MSG_HIDE_FEEDBACK_BUTTON_AND_SHELF))
 				adsHandler.removeMessages(MSG_HIDE_FEEDBACK_BUTTON_AND_SHELF);
+			adsHandler.removeMessages(MSG_SHOW_FEEDBACK_BUTTON_AND_SHELF);
 			Message msg = adsHandler.obtainMessage (MSG_HIDE_FEEDBACK_BUTTON_AND_SHELF);
 			adsHandler.sendMessage(msg);
 		} else {

@@ -544,7 +544,7 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 	/**
 	 * Hiding is posted at once, while showing waits for delay milliseconds. Each call first
 	 * removes the pending message of its own kind, so only the latest show request fires. A
-	 * pending show is not cancelled by a hide, so show can still win after hide.
+	 * hide also drops a pending show, so the latest request wins.
 	 */
 	public void setCustomerServiceVisible(boolean visible, long delay)
 	{
@@ -553,6 +553,7 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 			if(!visible)
 			{
 				adsHandler.removeMessages(MSG_HIDE_FEEDBACK_BUTTON_AND_SHELF);
+				adsHandler.removeMessages(MSG_SHOW_FEEDBACK_BUTTON_AND_SHELF);
 				Message msg = adsHandler.obtainMessage(MSG_HIDE_FEEDBACK_BUTTON_AND_SHELF);
 		       	adsHandler.sendMessage(msg);
 			}else

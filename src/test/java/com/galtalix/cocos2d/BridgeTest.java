@@ -91,6 +91,11 @@ public class BridgeTest extends HostTestBase {
 		activity.setCustomerServiceVisible(false, 0);
 		idle();
 		assertEquals(View.GONE, activity.feedBackView.getVisibility());
+		// a hide drops a show still waiting
+		activity.setCustomerServiceVisible(true, 500);
+		activity.setCustomerServiceVisible(false, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.GONE, activity.feedBackView.getVisibility());
 	}
 
 	@Test

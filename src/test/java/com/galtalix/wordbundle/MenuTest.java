@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.galtalix.afgl.audio.SoundEngine;
 import com.galtalix.afgl.entity.CheckBoxSprite;
@@ -148,6 +149,15 @@ public class MenuTest extends AppTestBase {
 		assertTrue(st.isSoundEnabled());
 		assertFalse(st.isMusicEnabled());
 		assertEquals("ann", st.getNickName());
+	}
+
+	@Test
+	public void aHideDropsAPendingShowOfTheFeedbackButton() {
+		activity.feedbackButtonVisible = true;
+		activity.setCustomerServiceVisible(true, 300);
+		activity.setCustomerServiceVisible(false, 0);
+		step(400);
+		assertEquals(View.GONE, activity.feedBackView.getVisibility());
 	}
 
 	@Test
