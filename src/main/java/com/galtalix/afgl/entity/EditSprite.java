@@ -81,7 +81,7 @@ public class EditSprite extends Sprite {
         float cursorWidth = Math.max(textSprite.getCharsWidth("|", 1), cursorSprite.getWidth());
         switch (align){
 			case LEFT:
-				cursorPosition = textSprite.getCharsCount(x);
+				cursorPosition = textSprite.getCharsCount(x - padding);
 				cursorSprite.setX(padding + cursorOffset + textSprite.getCharsWidth(cursorPosition) + cursorWidth);
 				break;
 			case CENTER:

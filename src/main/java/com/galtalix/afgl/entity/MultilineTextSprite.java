@@ -62,12 +62,12 @@ public class MultilineTextSprite extends Sprite {
             String[] words = text.split(" ");
             float tw = formatLines(wordsInLine, words);
 
-            // The names look swapped: paddingx uses the vertical shadow offset and is added to the
-            // height, paddingy to the width.
+            // paddingx makes room for the horizontal shadow offset in the width, paddingy for the
+            // vertical one in the height.
             float paddingx = Math.max(shadowDx + shadowRadius, paint.getStrokeWidth());
             float paddingy = Math.max(shadowDy + shadowRadius, paint.getStrokeWidth());
-            height = wordsInLine.size() * lineHeight + paddingx;
-            width = tw + paddingy;
+            height = wordsInLine.size() * lineHeight + paddingy;
+            width = tw + paddingx;
 
             invalidateCoordinates();
 
@@ -308,6 +308,7 @@ public class MultilineTextSprite extends Sprite {
         paint.setStrokeMiter(miter);
         paint.setStrokeWidth(width);
         strokeColor = color;
+        needUpdate = true;
     }
 
     @Override

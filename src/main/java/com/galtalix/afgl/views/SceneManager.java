@@ -135,9 +135,8 @@ public class SceneManager {
 
 	public void startScene(Class<? extends SceneView> scene, Intent intent) {
 		SceneView sv = container.get(scene.getSimpleName());
-		// A null lookup is still pushed when the current scene is not null, and then only the old
-		// scene's exit and stop run.
-		if (sv != currentScene) {
+		// A scene class not loaded changes nothing.
+		if (sv != null && sv != currentScene) {
 			scenes.push(sv);
 
 			SceneView oldScene = currentScene;
@@ -157,13 +156,12 @@ public class SceneManager {
 				oldScene.onStop();
 			}
 
-			// Dereferences currentScene, so it fails if no scene has been made current yet.
 			checkCustomerService();
 		}
 	}
 
 	public void startScene(SceneView scene, Intent intent) {
-		if (scene != currentScene) {
+		if (scene != null && scene != currentScene) {
 			scenes.push(scene);
 
 			SceneView oldScene = currentScene;
