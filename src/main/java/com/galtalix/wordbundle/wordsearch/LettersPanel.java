@@ -216,8 +216,8 @@ public class LettersPanel extends Panel {
 					}
 				}
 				// Only attempts that began on an empty cell are counted. The twelfth such attempt
-				// makes the method return null.
-				if (cnt++ > GRID_SIZE - 1) {
+				// makes the method return null unless it placed the word.
+				if (!found && cnt++ > GRID_SIZE - 1) {
 					return null;
 				}
 			}
@@ -233,6 +233,7 @@ public class LettersPanel extends Panel {
 		Path[] path = new Path[word.length];
 		boolean found = false;
 		int cnt = 0;
+		int skipped = 0;
 		TouchGridHelper.Direction[] validDirs = { TouchGridHelper.Direction.LEFT, TouchGridHelper.Direction.RIGHT, TouchGridHelper.Direction.TOP,
 				TouchGridHelper.Direction.BOTTOM };
 		while (!found) {
@@ -280,10 +281,14 @@ public class LettersPanel extends Panel {
 						}
 					}
 					// Uses the same limit as the linear search: after twelve counted attempts,
-					// null is returned.
-					if (cnt++ > GRID_SIZE - 1) {
+					// null is returned unless the twelfth placed the word.
+					if (!found && cnt++ > GRID_SIZE - 1) {
 						return null;
 					}
+				} else if (skipped++ > 10000) {
+					// no empty cell can start the word, so the search gives up instead of going on
+					// for ever
+					return null;
 				}
 			}
 		}

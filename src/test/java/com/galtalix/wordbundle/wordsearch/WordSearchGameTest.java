@@ -14,6 +14,7 @@ import com.galtalix.wordbundle.common.ControlsPanel;
 import com.galtalix.wordbundle.common.DialogGameOverWithList;
 import com.galtalix.wordbundle.common.DialogMode;
 import com.galtalix.wordbundle.common.Letter;
+import com.galtalix.wordbundle.common.TouchGridHelper;
 import com.galtalix.wordbundle.menu.MenuScene;
 
 import java.util.ArrayList;
@@ -56,6 +57,27 @@ public class WordSearchGameTest extends GameSceneTestBase {
 				&& ((WordsPanel) get(WordSearchGameScene.class, scene(), "wordsPanel")).isVisible());
 		assertNotEquals(words, get(WordSearchGameScene.class, scene(), "words"));
 		assertEquals(2, Settings.getInstance().getStats(Settings.Game.WORD_SEARCH).winsCount);
+	}
+
+	@Test
+	public void zigzagGivesUpWhenEveryEmptyCellBordersTheFirstLetter() throws Exception {
+		LettersPanel panel = new LettersPanel(scene(), 300, 420);
+		panel.setMode(TouchGridHelper.Mode.ZIGZAG);
+		Letter[][] grid = get(LettersPanel.class, panel, "letters");
+		// a full board but for one cell, next to the word's first letter
+		for (Letter[] row : grid) {
+			for (Letter l : row) {
+				l.setText("A");
+			}
+		}
+		grid[5][5].setText("");
+		boolean[] placed = { true };
+		Thread t = new Thread(() -> placed[0] = panel.addWord("AT"));
+		t.setDaemon(true);
+		t.start();
+		t.join(10000);
+		assertFalse(t.isAlive());
+		assertFalse(placed[0]);
 	}
 
 	/** Waits for the grid and drags over each word; a half word first, which must be undone. */
