@@ -85,15 +85,16 @@ public class Settings {
     Parcel parcel = Parcel.obtain();
     try {
 
-      File fset = new File(context.getCacheDir(), "settings");
-      fset.createNewFile();
-      FileOutputStream fos = new FileOutputStream(fset);
-
+      // The bundle is marshalled before the file is opened, since opening empties it: a save that
+      // fails, e.g. before init has run, leaves the stored settings as they were.
       gset.writeToParcel(parcel, 0);
       byte[] data = parcel.marshall();
-      fos.write(data);
 
-      fos.close();
+      File fset = new File(context.getCacheDir(), "settings");
+      fset.createNewFile();
+      try (FileOutputStream fos = new FileOutputStream(fset)) {
+        fos.write(data);
+      }
       
       isDirty = false;
       

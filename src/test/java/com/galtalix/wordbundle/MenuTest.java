@@ -25,6 +25,7 @@ import com.galtalix.wordbundle.common.DialogSettings;
 import com.galtalix.wordbundle.menu.MenuScene;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The start and the menu's jobs, through the touch path (the d4 panel, 500x760 at (300,512), starts at (50,132)). */
 public class MenuTest extends AppTestBase {
@@ -186,5 +187,12 @@ public class MenuTest extends AppTestBase {
 		assertFalse(SoundEngine.musicEnabled);
 		assertEquals(420, Settings.getInstance().getTopTen(Game.WORD_JUMBLE)[0]);
 		assertFalse(((MediaPlayer) get(SoundEngine.class, SoundEngine.getInstance(), "player")).isPlaying());
+
+		// a start closed before its loading reached Settings.init keeps what was stored
+		controller.pause().stop().destroy();
+		set(Settings.class, null, "instance", null);
+		Settings.getInstance().save(RuntimeEnvironment.getApplication());
+		start();
+		assertEquals(420, Settings.getInstance().getTopTen(Game.WORD_JUMBLE)[0]);
 	}
 }
