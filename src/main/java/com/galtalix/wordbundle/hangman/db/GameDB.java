@@ -84,6 +84,11 @@ public class GameDB {
                 copyFromAssets();
                 oh = new OpenHelper(mContext);
                 db = oh.getWritableDatabase();
+                // A failed copy deleted the file, so this made a new empty database: version 0
+                // makes the next open copy the asset again.
+                if (oh.needUpdate) {
+                    db.setVersion(0);
+                }
             }
         } catch (SQLiteException ext) {
             // On failure db may stay null or closed, and later queries will throw.
@@ -102,17 +107,16 @@ public class GameDB {
         try {
             Log.e(DATABASE_NAME, "update database");
             File db = new File(mContext.getDatabasePath(DATABASE_NAME).getAbsolutePath());
-            InputStream in = mContext.getAssets().open(DATABASE_NAME);
-            OutputStream out = new FileOutputStream(db);
-            byte[] b = new byte[IO_BUFFER_SIZE];
-            int count;
-            // Copies in 4 KB chunks until read returns -1; a failure midway can leave a partial
-            // file.
-            while ((count = in.read(b)) != -1) {
-                out.write(b, 0, count);
+            try (InputStream in = mContext.getAssets().open(DATABASE_NAME);
+                    OutputStream out = new FileOutputStream(db)) {
+                byte[] b = new byte[IO_BUFFER_SIZE];
+                int count;
+                // Copies in 4 KB chunks until read returns -1.
+                while ((count = in.read(b)) != -1) {
+                    out.write(b, 0, count);
+                }
             }
-            in.close();
-            out.close();
+            return;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -123,7 +127,9 @@ public class GameDB {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        // A failed copy leaves an empty or partial database, which is deleted so that it is not
+        // opened as it is from now on.
+        mContext.deleteDatabase(DATABASE_NAME);
     }
 
     private static class OpenHelper extends SQLiteOpenHelper {

@@ -2,7 +2,13 @@ package com.galtalix.wordbundle.hangman.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import com.galtalix.wordbundle.hangman.engine.Puzzle;
 
@@ -25,6 +31,24 @@ public class GameDBTest {
 			assertEquals(0, db.getWordsPlayed(c));
 			assertTrue(db.getWordsTotal(c) >= 3);
 		}
+		db.close();
+	}
+
+	@Test
+	public void aFailedFirstCopyIsMadeAgainAtTheNextOpen() {
+		Context app = RuntimeEnvironment.getApplication();
+		GameDB db = GameDB.getInstance();
+		// the shipped database cannot be read on the first open
+		db.initialize(new ContextWrapper(app) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		});
+		assertNull(db.getPuzzleToPlay(0).name);
+		db.close();
+		db.initialize(app);
+		assertNotNull(db.getPuzzleToPlay(0).name);
 		db.close();
 	}
 }
