@@ -454,8 +454,8 @@ public class BaloonGameScene extends SceneView
 		} else {
 			this.balloonAnime.resume();
 		}
-		// Boxes are disabled while paused so they cannot be selected; resuming enables all of
-		// them, including boxes still below y 900.
+		// Boxes are disabled while paused so they cannot be selected; resuming enables those that
+		// were enabled before.
 		int s = balloons.size();
 		for (int i = 0; i < s;i++) {
 			BoxSprite b = balloons.get(i);

@@ -28,6 +28,7 @@ public class BoxSprite extends Sprite {
 	private BaloonGameScene scene;
 	private AnimeTransitionY anime;
 	private Sprite baloon;
+	private boolean enabledBeforePause;
 	
 	private BoxSprite(BaloonGameScene scene, float x, float y, String word, int box) {
 		super(x, y, scene.tx("box" + box));
@@ -96,6 +97,7 @@ public class BoxSprite extends Sprite {
 				anime.pause();
 			}
 		}
+		enabledBeforePause = isEnabled();
 		setEnabled(false);
 	}
 	
@@ -105,7 +107,8 @@ public class BoxSprite extends Sprite {
 				anime.resume();
 			}
 		}
-		setEnabled(true);
+		// a falling box, or one still below y 900 while a word is built, stays disabled
+		setEnabled(enabledBeforePause);
 	}
 	
 	public void stop() {

@@ -1,6 +1,7 @@
 package com.galtalix.wordbundle.balloons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
@@ -111,6 +112,24 @@ public class BalloonWordsTest extends AppTestBase {
 		ControlsPanel controls = field("controls");
 		solve(1);
 		assertTrue(controls.getScore() >= 30);
+		// the solved box falls disabled, and boxes below y 900 stay disabled while a word is built:
+		// a pause by the timer keeps them so
+		SyncStorage<BoxSprite> boxes = field("balloons");
+		List<BoxSprite> off = new ArrayList<>();
+		for (int i = 0; i < boxes.size(); i++) {
+			if (!boxes.get(i).isEnabled()) {
+				off.add(boxes.get(i));
+			}
+		}
+		assertFalse(off.isEmpty());
+		RectF timer = controls.getChild(1).getScreenRect();
+		tap(timer.centerX(), timer.centerY());
+		assertTrue(controls.isPaused());
+		tap(timer.centerX(), timer.centerY());
+		assertFalse(controls.isPaused());
+		for (BoxSprite b : off) {
+			assertFalse(b.isEnabled());
+		}
 		// level 1 ends with its fourth word
 		solve(4);
 		assertEquals(2, (int) this.<Integer>field("level"));
