@@ -173,10 +173,11 @@ public class LettersPanel extends Panel implements LetterSprite.LetterListener {
 			}
 		}
 		else {
-			// These animations are not kept in arrangeAnimes, so a later arrange cannot stop them.
 			for (int i = 0, n = letters.size(); i < n; i++) {
 				LetterSprite l = letters.get(i);
-				scene.addAnime(new AnimeTransition(l, x - l.getX(), y - l.getY(), 200));
+				Anime a = new AnimeTransition(l, x - l.getX(), y - l.getY(), 200);
+				arrangeAnimes.add(a);
+				scene.addAnime(a);
 				x += w;
 				// Wraps after x passes 550, so 109-wide steps from 85 give five tiles per row (85
 				// to 521).
@@ -279,6 +280,7 @@ public class LettersPanel extends Panel implements LetterSprite.LetterListener {
 			letters.add(movedLetterPos, letter);
 		else
 			letters.add(letter);
+		holdingLetter = null;
 		arrange();
 	}
 

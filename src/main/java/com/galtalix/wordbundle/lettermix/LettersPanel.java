@@ -258,6 +258,7 @@ public class LettersPanel extends Panel implements LetterSprite.LetterListener {
 		} else {
 			letters.add(letter);
 		}
+		holdingLetter = null;
 
 		arrange();
 	}
