@@ -198,10 +198,9 @@ public class ControlsPanel extends Panel implements TimerAnime.TimerListener {
 	}
 
 	public void addScore(long score) {
-		// bestScore is compared with the increment, not the new total.
-		if (score > bestScore)
-			bestScore = score;
 		this.score += score;
+		if (this.score > bestScore)
+			bestScore = this.score;
 		scoreText.setScore(this.score);
 	}
 
@@ -212,6 +211,11 @@ public class ControlsPanel extends Panel implements TimerAnime.TimerListener {
 
 	public void resumeTimer() {
 		if (isPaused) {
+			// a pause made by tapping the timer ends too: without its text, the help dialog's
+			// dismiss below brings the paused entities back
+			if (textPause != null)
+				scene.removeChild(textPause);
+			textPause = null;
 			// dismiss help dialog if shown
 			playClickOnPause = false;
 			help.dismiss(0);

@@ -62,6 +62,12 @@ public class ControlsPanelGameTest extends GameSceneTestBase {
 			tap(bar.getChild(1));
 			assertFalse(bar.isPaused());
 			assertNull(findText("Game paused"));
+			// the resumeTimer of a game's next round ends a pause made by the timer tap too
+			tap(bar.getChild(1));
+			bar.resumeTimer();
+			assertFalse(bar.isPaused());
+			assertNull(findText("Game paused"));
+			assertTrue(paused.isEnabled());
 
 			tap(bar.getChild(2));
 			await(() -> scene() instanceof MenuScene);
