@@ -48,8 +48,8 @@ public class WordSprite extends Panel
 		public void setChecked(boolean checked)
 		{
 			super.setChecked(checked);
-			// An unchecked cell hides its letter and shows the star if it has one.
-			setText(checked ? ch : "");
+			// An unchecked cell hides its letter, keeping it in ch, and shows the star if it has one.
+			super.setText(checked ? ch : "");
 			if (star != null)
 				star.setVisible(!checked);
 		}
@@ -69,7 +69,7 @@ public class WordSprite extends Panel
 		{
 			// Cells are laid left to right by their own width; the texture depends on the word
 			// length.
-			CharSprite sp = new CharSprite(f, y, len, isTop);
+			CharSprite sp = new CharSprite(f, 0, len, isTop);
 			sp.setAlign(Align.LEFT);
 			sp.setChecked(false);
 			addChild(sp);

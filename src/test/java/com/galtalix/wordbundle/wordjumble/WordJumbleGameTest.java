@@ -96,6 +96,20 @@ public class WordJumbleGameTest extends GameSceneTestBase {
 		await(() -> scene() instanceof MenuScene);
 	}
 
+	@Test
+	public void aWordPanelDrawsItsCellsInItsRowWhateverYItWasMadeAt() throws Exception {
+		tapGame("Word Jumble");
+		awaitLevel();
+		WordJumbleGameScene s = (WordJumbleGameScene) scene();
+		WordSprite made = new WordSprite(s, 162, 110, 4, false);
+		WordSprite moved = new WordSprite(s, 0, 0, 4, false);
+		made.setXY(162, 110);
+		moved.setXY(162, 110);
+		s.addChilds(made, moved);
+		step(100);
+		assertEquals(moved.getChild(0).getScreenRect().top, made.getChild(0).getScreenRect().top, 0.5f);
+	}
+
 	private Level awaitLevel() throws InterruptedException {
 		await(() -> dialog() == null && scene() instanceof WordJumbleGameScene
 				&& ((Entity) field("btnDone")).isVisible());
