@@ -72,7 +72,8 @@ public class BalloonsPanel extends Panel {
     float y = s.getScreenRect().centerY();
     // BUILD AN EMITTER
     CircleEmitter anim = new CircleEmitter(x, y, s.getWidth());
-    particle = new ParticleSystem(20, anim, new Sprite(0, 0, scene.ltxn("gfx/star_small.png")));
+    // the listener removes this burst's own system, not a newer one kept in the field
+    final ParticleSystem particle = this.particle = new ParticleSystem(20, anim, new Sprite(0, 0, scene.ltxn("gfx/star_small.png")));
     particle.setEventListener(new IParticleEventListener() {
       @Override
       public void onParticleSystemEvent(ParticleSystem.ParticleSystemEvent event) {

@@ -111,14 +111,14 @@ public class Level {
         int tries = 0;
         int levelId;
 
-        // Retries past used texts up to total times; when tries reaches total the used list starts
-        // over, so the picked text may repeat.
+        // Retries past used texts up to total times; when the last try also picks a used text
+        // (tries passes total) the used list starts over, so the picked text may repeat.
         do {
             levelId = RND.getRandomBetweenIncluded(0, total - 1);
         } while (levelsCache.contains(levelId) && tries++ < total);
 
         // no unused level found in time: start a new round of levels
-        if (tries >= total) {
+        if (tries > total) {
             levelsCache.clear();
         }
 

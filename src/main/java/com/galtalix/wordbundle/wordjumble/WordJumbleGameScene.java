@@ -242,9 +242,9 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 				list = len4;
 			else if (len == 3)
 				list = len3;
-			// Caps each length at 10 answer slots; extra words stay valid in level.words but get
-			// no slot.
-			if (list.size() < 10)
+			// Caps each length at 10 answer slots, and five letters at the one slot shown; extra
+			// words stay valid in level.words but get no slot.
+			if (list.size() < (list == len5 ? 1 : 10))
 			{
 				// The first word that gets a slot becomes the starred top word and the answer
 				// shown on losing.
@@ -277,8 +277,7 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 			ws.setXY(x, y);
 			wordsPanel.addChild(ws);
 			y += ws.getHeight() + 10;
-			// Only one five-letter slot is ever placed, although up to 10 are created and kept in
-			// words.
+			// Only one five-letter slot is ever placed.
 			break;
 		}
 		x = 162;
@@ -379,7 +378,7 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 			}
 		}
 		boolean isLevelSolved = true;
-		// Counts every slot, including five-letter slots that are never placed on screen.
+		// Counts every slot.
 		for (WordSprite sprite : words)
 		{
 			if (!sprite.isAnswered())

@@ -41,7 +41,7 @@ public class WordSearchGameScene extends SceneView implements LettersPanel.Lette
         controls.addToPause(lettersPanel);
         controls.setPauseY(400);
 
-        addChilds(wordsPanel, lettersPanel, lettersPanel, controls);
+        addChilds(wordsPanel, lettersPanel, controls);
         SetProgressor(new ProgressorSprite(300, 512, 1000, ltxn("gfx/spinner.png")));
 
         dialogListener = new BaseDialog.OnDismissListener() {
