@@ -160,8 +160,8 @@ public class MultilineTextSprite extends Sprite {
                 pixels[i] = (~0xFF00FF & cc) | rr | bb;
             }
 
-            gl.glTexImage2D(textureTarget, 0, GL10.GL_RGBA, (int) texture.width,
-                    (int) texture.height, 0, GL10.GL_RGBA,
+            gl.glTexImage2D(textureTarget, 0, GL10.GL_RGBA, texture.width,
+                    texture.height, 0, GL10.GL_RGBA,
                     GL10.GL_UNSIGNED_BYTE, IntBuffer.wrap(pixels));
 
             TextureHolder.getInstance().glInitCoordinates(gl, texture);
