@@ -341,11 +341,11 @@ public class MultilineTextSprite extends Sprite {
         ArrayList<Integer> wordsInLine = new ArrayList<Integer>();
 
         while (fontSize > minTextSize) {
-            String[] g = text.split(" ");
+            String[] words = text.split(" ");
             paint.setTextSize(fontSize);
             lineHeight = fontSize;
             wordsInLine.clear();
-            formatLines(wordsInLine, g);
+            formatLines(wordsInLine, words);
             fontSize--;
             // The size tested is the value before the decrement, and paint and lineHeight still
             // hold it when the loop breaks.
@@ -364,8 +364,8 @@ public class MultilineTextSprite extends Sprite {
      */
     public float calcHeight() {
         ArrayList<Integer> wordsInLine = new ArrayList<Integer>();
-        String[] g = text.split(" ");
-        formatLines(wordsInLine, g);
+        String[] words = text.split(" ");
+        formatLines(wordsInLine, words);
         return wordsInLine.size() * lineHeight;
     }
 }
