@@ -55,14 +55,14 @@ public class MessageDialogScene extends SceneView {
 
 		// Text wrap width is the panel width minus four paddings; the panel itself is still
 		// full-screen here and takes its width in calcScale.
-		int y = bgWidth - padding * 4;
+		int textWidth = bgWidth - padding * 4;
 		// left and top are still zero here, so this position only holds until the first calcScale
 		// call.
-		textTitle = new MultilineTextSprite(null, "", 40, y, 0xffffffff, left + bg.getWidth() / 2, top + padding);
+		textTitle = new MultilineTextSprite(null, "", 40, textWidth, 0xffffffff, left + bg.getWidth() / 2, top + padding);
 		textTitle.setAlign(Align.TOP);
 		textTitle.setTextAlign(MultilineTextSprite.TextAlign.CENTER);
 		addChild(textTitle);
-		textMessage = new MultilineTextSprite(null, "", 20, y, 0xffffffff, 0, 0);
+		textMessage = new MultilineTextSprite(null, "", 20, textWidth, 0xffffffff, 0, 0);
 		textMessage.setAlign(Align.TOP);
 		addChild(textMessage);
 	}
