@@ -31,7 +31,7 @@ public class MessageDialogScene extends SceneView {
 
 	private OnBackListener listener;
 
-	private float offsetX;
+	private float offsetY;
 	private float left;
 	private float top;
 
@@ -76,8 +76,7 @@ public class MessageDialogScene extends SceneView {
 	 * draw, so changes to text or buttons show on the next frame.
 	 */
 	private void calcScale() {
-		// Despite its name, offsetX moves the panel vertically.
-		bg.setY(Engine.gameHeight / 2 + offsetX);
+		bg.setY(Engine.gameHeight / 2 + offsetY);
 
 		top = bg.getCenterY() - bg.getHeight() / 2;
 		left = bg.getCenterX() - bg.getWidth() / 2;
@@ -190,8 +189,8 @@ public class MessageDialogScene extends SceneView {
 		}
 	}
 
-	public void setOffsetX(float offsetX) {
-		this.offsetX = offsetX;
+	public void setOffsetY(float offsetY) {
+		this.offsetY = offsetY;
 	}
 
 }
