@@ -544,7 +544,7 @@ public abstract class BaseGameActivity extends BaseActivity implements IGLSurfac
 
     public void OpenPackageDetailIntent(String pName){
         try {
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(pName));
             startActivity(viewIntent);
         } catch (ActivityNotFoundException exception) {
