@@ -11,6 +11,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -241,9 +242,8 @@ public abstract class BaseGameActivity extends BaseActivity implements IGLSurfac
 		if (AFServerLib.isKindleFire()) {
 			edit.setImeOptions(EditorInfo.IME_ACTION_SEND);
 		}
-		// 96 is the raw input type value passed to the field; the length filter caps text at 14
-		// characters.
-		edit.setInputType(96);
+		// The length filter caps text at 14 characters.
+		edit.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(14)});
 		FrameLayout.LayoutParams editParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.LEFT|Gravity.TOP);
 		// The field is placed off screen at negative margins so it can take keyboard focus without
