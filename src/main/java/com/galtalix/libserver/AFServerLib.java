@@ -471,12 +471,12 @@ public class AFServerLib {
         if (deviceName.equalsIgnoreCase("bookworms")) {
             deviceName = "nook";
         }
-        String deviceOS = Build.MODEL;
+        String deviceModel = Build.MODEL;
         if (!deviceName.equalsIgnoreCase("nook") && !deviceName.equalsIgnoreCase("generic")) {
             deviceName = "generic";
         }
 
-        mServiceReceiver = new ServiceReceiver(context, getDeviceId(), deviceName, deviceOS, SERVER_URL,
+        mServiceReceiver = new ServiceReceiver(context, getDeviceId(), deviceName, deviceModel, SERVER_URL,
                 PAYPAL_APP_ID, PAYPAL_SELLER_EMAIL, gaDistrib, TESTING_MODE);
     }
     
