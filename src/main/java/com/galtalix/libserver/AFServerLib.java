@@ -52,7 +52,7 @@ public class AFServerLib {
 
     public interface ReceiveVersionListener {
         void onReceiveLatestVersion(ResultCode resultCode, String latestVersion,
-                                    String packageName, String getFullVersionEAN, String updateTxt);
+                                    String packageName, String fullVersionEAN, String updateTxt);
     }
 
     public interface ReceiveMoregamesListener {
@@ -797,18 +797,18 @@ public class AFServerLib {
                 if ((mVersionListener != null) && (latestVersion != null)) {
 
                     String versionName = "";
-                    String packageName = "";
+                    String fullVersionEAN = "";
                     String updateTxt = "";
                     try {
                         JSONArray jvc = new JSONArray(latestVersion);
                         versionName = jvc.getString(0);
-                        packageName = jvc.getString(1);
+                        fullVersionEAN = jvc.getString(1);
                         updateTxt = jvc.getString(2);
                     } catch (JSONException ext) {
                         ext.printStackTrace();
                     }
                     String ownPackageName = context.getPackageName();
-                    mVersionListener.onReceiveLatestVersion(result, versionName, ownPackageName, packageName, updateTxt);
+                    mVersionListener.onReceiveLatestVersion(result, versionName, ownPackageName, fullVersionEAN, updateTxt);
                 }
             } else if (ServiceReceiver.ACTION_RESPONSE_FEEDBACK_SENT.equals(action)) {
                 ResultCode result = getResult(intent);
