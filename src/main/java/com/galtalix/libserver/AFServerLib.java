@@ -732,16 +732,16 @@ public class AFServerLib {
             int resultCode = intent.getIntExtra("resultCode", 0);
             ResultCode result;
             switch (resultCode) {
-                case 1:
+                case ServiceReceiver.RESULT_OK:
                     result = ResultCode.OK;
                     break;
-                case 2:
+                case ServiceReceiver.RESULT_NETWORK_ERROR:
                     result = ResultCode.NetworkError;
                     break;
-                case 3:
+                case ServiceReceiver.RESULT_SERVER_ERROR:
                     result = ResultCode.ServerError;
                     break;
-                case 4:
+                case ServiceReceiver.RESULT_CANCELLED:
                     result = ResultCode.Cancelled;
                     break;
                 default:

@@ -78,12 +78,12 @@ public class AddScoreTask extends Task<Bundle, Void, Boolean> {
 		}
 		catch(IOException ioe) {
 			TaskSerializer.storeTask(getContext(), this, bundle);
-			resultIntent.putExtra("resultCode", 2);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 			sendResultIntent();
 		}
 		catch(Exception e) {
 			TaskSerializer.storeTask(getContext(), this, bundle);
-			resultIntent.putExtra("resultCode", 3);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 			sendResultIntent();
 		}
 		
@@ -92,7 +92,7 @@ public class AddScoreTask extends Task<Bundle, Void, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean result) {
-		int code = result ? 1 : 3;
+		int code = result ? ServiceReceiver.RESULT_OK : ServiceReceiver.RESULT_SERVER_ERROR;
 		resultIntent.putExtra("resultCode", code);		
 		
 		sendResultIntent();

@@ -82,13 +82,13 @@ public class GetIndexXMLTask extends Task<Bundle, Void, AkamaiURL> {
 		catch(IOException ioe) 
 		{
 			ioe.printStackTrace();
-			resultIntent.putExtra("resultCode", 2);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 			sendResultIntent();
 		}		
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			resultIntent.putExtra("resultCode", 3);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 			sendResultIntent();
 		}
 
@@ -98,7 +98,7 @@ public class GetIndexXMLTask extends Task<Bundle, Void, AkamaiURL> {
 	
 	@Override
 	protected void onPostExecute(AkamaiURL result) {
-		resultIntent.putExtra("resultCode", 1);
+		resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_OK);
 		resultIntent.putExtra("akamaiUrls", result);
 		sendResultIntent();
 	}

@@ -80,11 +80,11 @@ public class GetLatestVersionTask extends Task<Bundle, Void, String> {
 			}
 			catch(IOException ioe)
 			{
-				resultIntent.putExtra("resultCode", 2);
+				resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 				sendResultIntent();
 			} 
 			catch (Exception e) {
-				resultIntent.putExtra("resultCode", 3);
+				resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 				sendResultIntent();
 			}
 		}		
@@ -99,7 +99,7 @@ public class GetLatestVersionTask extends Task<Bundle, Void, String> {
 	
 	@Override
 	protected void onPostExecute(String result) {
-		resultIntent.putExtra("resultCode", 1);
+		resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_OK);
 		resultIntent.putExtra("latestVersion", result);
 		sendResultIntent();
 	}

@@ -91,11 +91,11 @@ public class GetNotificationsTask extends Task<Bundle, Void, List<Notification>>
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			resultIntent.putExtra("resultCode", 2);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 			sendResultIntent();
 		} catch (Exception e) {
 			e.printStackTrace();
-			resultIntent.putExtra("resultCode", 3);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 			sendResultIntent();
 		}
 		
@@ -104,7 +104,7 @@ public class GetNotificationsTask extends Task<Bundle, Void, List<Notification>>
 
 	@Override
 	protected void onPostExecute(List<Notification> result) {
-		resultIntent.putExtra("resultCode", 1);
+		resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_OK);
 		resultIntent.putExtra("notificationsList", (Serializable)result);
 		sendResultIntent();
 	}

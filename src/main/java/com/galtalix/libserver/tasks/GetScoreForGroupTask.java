@@ -108,10 +108,10 @@ public class GetScoreForGroupTask extends
 			}
 
 		} catch (IOException e) {
-			resultIntent.putExtra("resultCode", 2);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 			sendResultIntent();
 		} catch (Exception e) {
-			resultIntent.putExtra("resultCode", 3);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 			sendResultIntent();
 		}
 		
@@ -120,7 +120,7 @@ public class GetScoreForGroupTask extends
 
 	@Override
 	protected void onPostExecute(List<ScoreResult> result) {
-		resultIntent.putExtra("resultCode", 1);
+		resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_OK);
 		resultIntent.putExtra("scoreResultList", (Serializable)result);
 		sendResultIntent();
 	}

@@ -107,10 +107,10 @@ public class GetScoreForUserTask extends
 			total = Integer.parseInt(tot);
 
 		} catch (IOException e) {
-			resultIntent.putExtra("resultCode", 2);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 			sendResultIntent();
 		} catch (Exception e) {
-			resultIntent.putExtra("resultCode", 3);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 			sendResultIntent();
 		}
 		
@@ -119,7 +119,7 @@ public class GetScoreForUserTask extends
 
 	@Override
 	protected void onPostExecute(Pair<ScoreResult, Integer> result) {
-		resultIntent.putExtra("resultCode", 1);
+		resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_OK);
 		resultIntent.putExtra("scoreResult", result.first);
 		resultIntent.putExtra("scoreTotal", result.second);
 		sendResultIntent();

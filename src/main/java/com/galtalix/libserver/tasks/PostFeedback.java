@@ -73,11 +73,11 @@ public class PostFeedback extends Task<Bundle, Void, Boolean> {
 			TaskSerializer.storeTask(getContext(), this, b);
 			// Code 2 marks an IO failure and code 3 any other failure; code 1 is sent from
 			// onPostExecute.
-			resultIntent.putExtra("resultCode", 2);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_NETWORK_ERROR);
 			sendResultIntent();
 		} catch (Exception e) {
 			TaskSerializer.storeTask(getContext(), this, b);
-			resultIntent.putExtra("resultCode", 3);
+			resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_SERVER_ERROR);
 			sendResultIntent();
 		}
 
@@ -88,7 +88,7 @@ public class PostFeedback extends Task<Bundle, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		// Code 1 is put even after a failure, but the broadcast-once rule in Task keeps the
 		// earlier error code as the one delivered.
-		resultIntent.putExtra("resultCode", 1);
+		resultIntent.putExtra("resultCode", ServiceReceiver.RESULT_OK);
 		sendResultIntent();
 	}
 
