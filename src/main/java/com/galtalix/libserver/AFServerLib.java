@@ -342,9 +342,7 @@ public class AFServerLib {
             Intent intent = new Intent();
             intent.setComponent(cn);
 
-            ComponentName componentName = context.startService(intent);
-
-            return componentName;
+            return context.startService(intent);
         }
 
         return null;
@@ -722,8 +720,7 @@ public class AFServerLib {
         float pixelHeight = metrics.heightPixels;
         float dpiWidth =  pixelWidth / metrics.density;
         float dpiHeight = pixelHeight / metrics.density;
-        float utilDpi = Math.min(dpiWidth, dpiHeight); //this is the width we need
-        return utilDpi;
+        return Math.min(dpiWidth, dpiHeight); //this is the width we need
     }
 
     private class Receiver extends BroadcastReceiver {

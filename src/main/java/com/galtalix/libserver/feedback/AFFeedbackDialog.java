@@ -63,15 +63,13 @@ public class AFFeedbackDialog extends Dialog
      */
     public void hideSoftKeyboardAndDismiss(EditText inputText)
     {
-        final EditText hideSoftKeyboardAndDismiss = inputText;
-
-        hideSoftKeyboardAndDismiss.post(new Runnable()
+        inputText.post(new Runnable()
         {
             public void run()
             {
-                hideSoftKeyboardAndDismiss.requestFocus();
+                inputText.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr.hideSoftInputFromWindow(hideSoftKeyboardAndDismiss.getWindowToken(), 0);
+                mgr.hideSoftInputFromWindow(inputText.getWindowToken(), 0);
                 AFFeedbackDialog.this.dismiss();
             }
         });

@@ -92,8 +92,7 @@ public class AddScoreTask extends Task<Bundle, Void, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean result) {
-		int code = result ? ServiceReceiver.RESULT_OK : ServiceReceiver.RESULT_SERVER_ERROR;
-		resultIntent.putExtra("resultCode", code);		
+		resultIntent.putExtra("resultCode", result ? ServiceReceiver.RESULT_OK : ServiceReceiver.RESULT_SERVER_ERROR);
 		
 		sendResultIntent();
 	}

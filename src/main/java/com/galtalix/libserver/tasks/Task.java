@@ -80,9 +80,7 @@ public abstract class Task<Params, Progress, Result> extends AsyncTask<Params, P
     	HttpParams params = new BasicHttpParams();
 
     	SingleClientConnManager mgr = new SingleClientConnManager(params, schemeRegistry); 		
-    	HttpClient httpClient = new DefaultHttpClient( mgr, params); 
-		
-    	return httpClient;
+    	return new DefaultHttpClient( mgr, params);
 	}
 	
 	protected HttpResponse makePostRequest(String url, List<NameValuePair> nameValuePairs)
@@ -138,9 +136,7 @@ public abstract class Task<Params, Progress, Result> extends AsyncTask<Params, P
 				throw new ClientProtocolException("HTTP " + status.getStatusCode()
 						+ " " + status.getReasonPhrase());
 			}
-			InputStream content = response.getEntity().getContent();
-			
-			return content;
+			return response.getEntity().getContent();
 			
 		} catch (IncompatibleClassChangeError e) {		
 			throw new IOException();
