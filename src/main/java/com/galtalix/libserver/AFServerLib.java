@@ -423,8 +423,8 @@ public class AFServerLib {
         if (context != null) {
             float scaleW = 1.0f;
             float scaleH = 1.0f;
-            float ww = (float) context.getResources().getDisplayMetrics().widthPixels;
-            float wh = (float) context.getResources().getDisplayMetrics().heightPixels;
+            float ww = context.getResources().getDisplayMetrics().widthPixels;
+            float wh = context.getResources().getDisplayMetrics().heightPixels;
             if (ww < wh) {
                 scaleW = (float) context.getResources().getDisplayMetrics().widthPixels / 600;
                 scaleH = (float) context.getResources().getDisplayMetrics().heightPixels / 1024;
@@ -438,7 +438,7 @@ public class AFServerLib {
                 IS_OVA = true;
             else if(Math.min(ww, wh) > 600)
                 IS_HUM = true;
-            SCALE = (float) context.getResources().getDisplayMetrics().density;
+            SCALE = context.getResources().getDisplayMetrics().density;
         }
         mContext = context;
 
