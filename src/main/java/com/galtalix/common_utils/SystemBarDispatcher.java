@@ -56,11 +56,11 @@ public class SystemBarDispatcher{
         @Override
         public void onSystemUiVisibilityChange(int visibility) {
             if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
-                hide();
+                dim();
             }
         }
 
-        private void hide() {
+        private void dim() {
             handler.sendEmptyMessageDelayed(
                     SystemBarDispatcher.MSG_DIM_SYSTEM_BAR, SystemBarDispatcher.DELAY);
         }
