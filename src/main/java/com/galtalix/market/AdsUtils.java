@@ -291,7 +291,7 @@ public class AdsUtils
       // first call for this game: store the current time in seconds
       if (time == 0) {
          time = System.currentTimeMillis() / 1000;
-         setGameSctivateTime(adsCacheDir, time, game_name);
+         setGameActivateTime(adsCacheDir, time, game_name);
       }
       return time;
    }
@@ -300,7 +300,7 @@ public class AdsUtils
     * Overwrites "<game_name>.dt" with the time as an 8-byte long. This is only called from
     * getGameActivateTime.
     */
-   private static void setGameSctivateTime(final File adsCacheDir, long time, String game_name) {
+   private static void setGameActivateTime(final File adsCacheDir, long time, String game_name) {
       FileOutputStream fOut = null;
       DataOutputStream dOut = null;
       try {
