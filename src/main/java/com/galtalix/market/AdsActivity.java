@@ -192,7 +192,7 @@ public class AdsActivity extends Activity implements IDownload {
 			}
 		} catch(Exception e) {e.printStackTrace();}
 		
-		mThumbnailsAdapter.applyAdds(bannerStore, adsContainer);
+		mThumbnailsAdapter.applyAds(bannerStore, adsContainer);
 		
 		progressBar.setVisibility(android.view.View.GONE);
 		

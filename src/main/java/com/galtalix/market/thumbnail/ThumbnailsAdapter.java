@@ -23,7 +23,7 @@ public class ThumbnailsAdapter extends BaseAdapter {
 	 * Replaces both sources together and refreshes the gallery; passing a null container makes
 	 * getCount report zero items.
 	 */
-	public void applyAdds(BannerImagesStore aBannerStore, AdsContainer currentAdsContainer)
+	public void applyAds(BannerImagesStore aBannerStore, AdsContainer currentAdsContainer)
 	{
 		bannerStore = aBannerStore;
 		adsContainer = currentAdsContainer;
