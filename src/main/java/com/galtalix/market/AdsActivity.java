@@ -75,7 +75,7 @@ public class AdsActivity extends Activity implements IDownload {
 	public static final String INTENT_LAUNCH_PRODUCT_DETAILES_ACTIVITY_NEW = "com.nook.lib.shop.action.show.details";
 	public static final String INTENT_LAUNCH_PRODUCT_DETAILES_ACTIVITY = "com.bn.nook.shop.action.show.details";
 	public static final String INTENT_LAUNCH_NOOK_SHOP = "com.bn.sdk.shop.details";
-	static final int MENU_THEME = 1;
+	static final int MENU_SETTINGS = 1;
 	
 	
 	protected android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
@@ -489,7 +489,7 @@ public class AdsActivity extends Activity implements IDownload {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		
-		MenuItem item = menu.add(0,MENU_THEME,1,AdsUtils.GetStringId(context,"settings"));
+		MenuItem item = menu.add(0,MENU_SETTINGS,1,AdsUtils.GetStringId(context,"settings"));
 		item.setIcon(android.R.drawable.ic_menu_preferences);
 		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -505,7 +505,7 @@ public class AdsActivity extends Activity implements IDownload {
 		switch (item.getItemId()) {
 		
 		// There is no break, so this case falls through into default, which does nothing more.
-		case MENU_THEME:
+		case MENU_SETTINGS:
 			
     		AFServerLib.getInstance().trackEvent(GATracker.ACTION_MORE_GAMES_OPEN_SETTINGS);
     		

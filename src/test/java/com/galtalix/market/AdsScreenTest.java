@@ -63,8 +63,8 @@ public class AdsScreenTest extends MarketTest {
 		Intent store = shadowOf(screen).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.game.colors", store.getDataString());
 
-		assertEquals("Settings", shadowOf(screen).getOptionsMenu().findItem(AdsActivity.MENU_THEME).getTitle());
-		shadowOf(screen).clickMenuItem(AdsActivity.MENU_THEME);
+		assertEquals("Settings", shadowOf(screen).getOptionsMenu().findItem(AdsActivity.MENU_SETTINGS).getTitle());
+		shadowOf(screen).clickMenuItem(AdsActivity.MENU_SETTINGS);
 		assertEquals(AdsSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
