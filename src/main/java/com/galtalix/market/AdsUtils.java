@@ -78,7 +78,7 @@ public class AdsUtils
         if (AdsUtils.FIRST_RUN) {
             AdsUtils.FIRST_RUN = false;
             try {
-                final SharedPreferences settings = context.getSharedPreferences("ads_settings",
+                final SharedPreferences settings = context.getSharedPreferences(AdsConstants.ADS_SETTINGS,
                         Context.MODE_PRIVATE);
                 // Initialises the server library lazily, so this can be called before anything
                 // else has set it up.
@@ -100,7 +100,7 @@ public class AdsUtils
                                 // has not stored "skip_version_<version>" in ads_settings, and the
                                 // listener allows it now.
                                 if (AdsNewVersionDialog.versionIsHigher(currentVersion, version)
-                                        && !settings.getBoolean("skip_version_" + version, false)
+                                        && !settings.getBoolean(AdsConstants.SKIP_VERSION + version, false)
                                         && adsListener.isNewsDialogCanShow()) {
                                     try {
                                         // Nook builds are identified by EAN, others by package name

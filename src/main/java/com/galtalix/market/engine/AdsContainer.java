@@ -53,7 +53,7 @@ public class AdsContainer
 		// it.
 		try {
 		   // first, we should do parsing xml.  
-		   File moregamesFile = new File(AFServerLib.getInstance().getAdsDirectory(), "moregames.xml"); 
+		   File moregamesFile = new File(AFServerLib.getInstance().getAdsDirectory(), AFServerLib.FILENAME_MOREGAMES); 
 		   if(moregamesFile.exists()) {
 		      xmlParserTask = new XMLParserTask(true);
 		      xmlParserTask.execute(moregamesFile);

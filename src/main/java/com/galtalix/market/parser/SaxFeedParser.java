@@ -9,6 +9,7 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.galtalix.libserver.AFServerLib;
+import com.galtalix.market.AdsConstants;
 import com.galtalix.market.engine.Ads;
 import com.galtalix.market.engine.IOUtils;
 
@@ -81,12 +82,12 @@ public class SaxFeedParser extends BaseFeedParser {
 				// Category codes: kids 3, utility 2, game 1, anything else or missing 0. For
 				// example category="Game" gives 1.
 				if (category != null) {
-					if (category.equalsIgnoreCase("kids"))
-						currentAds.category = 3;
-					else if (category.equalsIgnoreCase("utility"))
-						currentAds.category = 2;
-					else if (category.equalsIgnoreCase("game"))
-						currentAds.category = 1;
+					if (category.equalsIgnoreCase(AdsConstants.CATEGORY_KIDS))
+						currentAds.category = AdsConstants.KIDS;
+					else if (category.equalsIgnoreCase(AdsConstants.CATEGORY_UTILITY))
+						currentAds.category = AdsConstants.UTILITY;
+					else if (category.equalsIgnoreCase(AdsConstants.CATEGORY_GAME))
+						currentAds.category = AdsConstants.GAME;
 					else
 						currentAds.category = 0;
 				} else
