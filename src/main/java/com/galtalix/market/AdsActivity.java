@@ -431,8 +431,7 @@ public class AdsActivity extends Activity implements IDownload {
 			// NullPointerException on the next line and triggers the fallback.
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.spoiledmilk.launcher");
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			int dc = 13;
-			intent.putExtra("com.spoiledmilk.launcher.product_type_code", dc);
+			intent.putExtra("com.spoiledmilk.launcher.product_type_code", 13);
 			// The EAN must hold a decimal number; any other value throws NumberFormatException,
 			// which makes openDetails fall back to the next store.
 			intent.putExtra("com.spoiledmilk.launcher.product_id", Long.parseLong(ad.ean));

@@ -217,11 +217,9 @@ public class BannerImagesStore {
 	/** check if cache contains this image*/
 	public boolean contains(String url) {
 		try {
-			boolean exist;
 			File bitmapFile = new File(dir, url);
 			// A zero-length file does not count as cached.
-			exist = bitmapFile.exists() && bitmapFile.length() > 0;
-			return exist;
+			return bitmapFile.exists() && bitmapFile.length() > 0;
 		} catch (Exception exe) {
 		}
 		
