@@ -164,7 +164,7 @@ public class AdsContainerMini
             for (;;) {
                int c = inputStream.read();
                if (c == -1) break;
-               baf.append((byte) c);
+               baf.append(c);
             }
             fos = new FileOutputStream(bitmapFile);
             fos.write( baf.toByteArray() );

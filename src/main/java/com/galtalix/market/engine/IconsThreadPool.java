@@ -131,7 +131,7 @@ public class IconsThreadPool {
 					// Reads one byte at a time into a buffer that grows past 8 KB as needed, so
 					// the whole image is held in memory before anything is written.
 					while ((current = is.read()) != -1) {
-						baf.append((byte) current);
+						baf.append(current);
 					}
 
 					// The file is written only after the full read succeeds, and a failed write is
