@@ -215,9 +215,9 @@ public class BannerImagesStore {
 	}
    
 	/** check if cache contains this image*/
-	public boolean contains(String url) {
+	public boolean contains(String key) {
 		try {
-			File bitmapFile = new File(dir, url);
+			File bitmapFile = new File(dir, key);
 			// A zero-length file does not count as cached.
 			return bitmapFile.exists() && bitmapFile.length() > 0;
 		} catch (Exception exe) {
@@ -226,8 +226,8 @@ public class BannerImagesStore {
 		return false;
 	}
 	
-	public long getSize(String url) {
-		File bitmapFile = new File(dir, url);
+	public long getSize(String key) {
+		File bitmapFile = new File(dir, key);
 		return bitmapFile.length();
 	}
 	
