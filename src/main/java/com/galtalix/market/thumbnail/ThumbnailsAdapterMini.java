@@ -60,8 +60,8 @@ public class ThumbnailsAdapterMini {
         	mNoScale.inScaled = false;
         	Bitmap frame = BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "frame"), mNoScale);
         	Bitmap mask = BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "mask"), mNoScale);
-        	Bitmap sel = BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "selector"), mNoScale);
-        	Bitmap sel1 = BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "selector_mg"), mNoScale);
+        	Bitmap selector = BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "selector"), mNoScale);
+        	Bitmap selectorMoreGames = BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "selector_mg"), mNoScale);
             for (int i = 0; i < ads.size(); i++)
             {
             	if (i >= MAX_COUNT)
@@ -69,7 +69,7 @@ public class ThumbnailsAdapterMini {
             	Bitmap icon = this.bannerStore.getShelfThumbnail(frame, mask, ads.get(i));
             	if (icon != null)
             	{
-            		ShelfImageView aImageView = new ShelfImageView(context, sel);
+            		ShelfImageView aImageView = new ShelfImageView(context, selector);
             		aImageView.setImageBitmap(icon);
             		if (AFServerLib.isKindleFireHD()) {
                 		
@@ -105,7 +105,7 @@ public class ThumbnailsAdapterMini {
             frame.recycle();
             mask.recycle();
             
-        	ShelfImageView aImageView = new ShelfImageView(context, sel1);
+        	ShelfImageView aImageView = new ShelfImageView(context, selectorMoreGames);
         	aImageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), AdsUtils.GetDrawableId(context, "ads_moregames")));
         	if (AFServerLib.isKindleFireHD()) {
         		
