@@ -19,7 +19,7 @@ public class ShelfImageView extends ImageView {
 	/**
 	 * Source rectangle of the selector bitmap, taken as 142x142 px.
 	 */
-	private Rect maskRect = new Rect(0, 0, 142, 142);
+	private Rect selectorRect = new Rect(0, 0, 142, 142);
 	private Bitmap selector;
 	
 	public ShelfImageView(Context context) {
@@ -76,7 +76,7 @@ public class ShelfImageView extends ImageView {
 				paint.setAlpha((int) ((1.0f - norm) * 255));
 
 			if (selector != null)
-		    	canvas.drawBitmap(selector, maskRect, imageRect, paint);
+		    	canvas.drawBitmap(selector, selectorRect, imageRect, paint);
 			// Keeps drawing frames until the fade has finished.
 			postInvalidate();
 		}
