@@ -67,7 +67,7 @@ public class BannerImagesStore {
 	 * A failure while writing closes the stream before it is rethrown. On success the stream is
 	 * closed at the end, so the caller must not reuse it.
 	 */
-	public static byte[] convertInputStreamToByteArray2 (InputStream inputStream) throws IOException {
+	public static byte[] convertInputStreamToByteArray (InputStream inputStream) throws IOException {
 	   BufferedInputStream bis = new BufferedInputStream(inputStream);
 	   ByteArrayOutputStream buf = new ByteArrayOutputStream();
 	   int result = bis.read();
