@@ -354,9 +354,8 @@ public class BaseCocosActivity extends Activity implements IOnAdsReady
 	
 	private Toast toast;
 	
-	public void toast(final String mess)
+	public void toast(final String message)
 	{
-		final String message = mess;
 		runOnUiThread(new Runnable() {		
 			@Override
 			public void run() {
