@@ -67,7 +67,7 @@ public abstract class BasePushService extends Service {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         
         Intent notificationIntent = new Intent(action);
-        PendingIntent contentItent = PendingIntent.getActivity(
+        PendingIntent contentIntent = PendingIntent.getActivity(
                         getApplicationContext(), 
                         0, 
                         notificationIntent, 0);
@@ -75,7 +75,7 @@ public abstract class BasePushService extends Service {
         notification.setLatestEventInfo(
                         getApplicationContext(), 
                         title, 
-                        message, contentItent);
+                        message, contentIntent);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(id, notification);
