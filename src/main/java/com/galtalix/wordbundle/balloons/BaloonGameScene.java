@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 
 import com.galtalix.afgl.BaseGameActivity;
+import com.galtalix.afgl.anime.Anime;
 import com.galtalix.afgl.anime.AnimeAlpha;
 import com.galtalix.afgl.anime.AnimeEmpty;
 import com.galtalix.afgl.anime.AnimeTransition;
@@ -357,8 +358,8 @@ public class BaloonGameScene extends SceneView
 			}
 		};
 		// repeat endlessly, checking on every cycle whether a new box can be added
-		balloonAnime.setRepeatCount(2004);
-		balloonAnime.setRepeatMode(2002);
+		balloonAnime.setRepeatCount(Anime.INFINITE);
+		balloonAnime.setRepeatMode(Anime.RESTART);
 		addAnime(balloonAnime);
 		addBox();
 	}

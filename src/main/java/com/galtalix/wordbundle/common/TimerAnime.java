@@ -22,8 +22,8 @@ public class TimerAnime extends AnimeEmpty {
 
 	public TimerAnime(final TimerListener listener) {
 		super(100);
-		setRepeatCount(2004);
-		setRepeatMode(2002);
+		setRepeatCount(INFINITE);
+		setRepeatMode(RESTART);
 
 		pause();
 

@@ -2,6 +2,7 @@ package com.galtalix.wordbundle.common;
 
 import android.graphics.Color;
 
+import com.galtalix.afgl.anime.Anime;
 import com.galtalix.afgl.anime.AnimeAlpha;
 import com.galtalix.afgl.anime.AnimeListener;
 import com.galtalix.afgl.engine.Align;
@@ -58,7 +59,7 @@ public class TimerSprite extends Sprite {
 		// Fades the text from full opacity to 0.1 over 250 ms per pass.
 		aa = new AnimeAlpha(text, 1f, 0.1f, 250);
 		aa.setRepeatCount(2);
-		aa.setRepeatMode(2003);
+		aa.setRepeatMode(Anime.REVERSE);
 		aa.setAnimeListener(new AnimeListener() {
 
 			@Override

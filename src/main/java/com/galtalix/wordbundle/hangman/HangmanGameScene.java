@@ -208,7 +208,7 @@ public class HangmanGameScene extends SceneView
     	// Fades the category text nearly out and back; the text changes on repeat, while it is
     	// invisible.
     	categoryAnime = new AnimeAlpha(categoryText, 1f, 0.0001f, 250);
-    	categoryAnime.setRepeatMode(2003);
+    	categoryAnime.setRepeatMode(Anime.REVERSE);
     	categoryAnime.setRepeatCount(2);
     	categoryAnime.setRepeatListener(new RepeatListener() {
 			

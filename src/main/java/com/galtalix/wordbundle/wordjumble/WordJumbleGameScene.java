@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.galtalix.afgl.BaseGameActivity;
+import com.galtalix.afgl.anime.Anime;
 import com.galtalix.afgl.anime.AnimeAlpha;
 import com.galtalix.afgl.audio.SoundEngine;
 import com.galtalix.afgl.engine.Align;
@@ -329,7 +330,7 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 							AnimeAlpha aa = new AnimeAlpha(ws, 1, 0.5f, 200);
 							aa.setRepeatCount(2);
 							// Blinks the already-found word twice as feedback; nothing is scored.
-							aa.setRepeatMode(2003);
+							aa.setRepeatMode(Anime.REVERSE);
 							addAnime(aa);
 							isAlreadyAnswered = true;
 							break;

@@ -3,6 +3,7 @@ package com.galtalix.wordbundle.wordpath;
 import android.content.Intent;
 
 import com.galtalix.afgl.BaseGameActivity;
+import com.galtalix.afgl.anime.Anime;
 import com.galtalix.afgl.anime.AnimeAlpha;
 import com.galtalix.afgl.anime.AnimeListener;
 import com.galtalix.afgl.anime.RepeatListener;
@@ -162,7 +163,7 @@ public class WordPathGameScene extends SceneView implements LettersPanel.LetterP
 	    anime.setRepeatCount( 2 );
 	    // The bonus fades in from near-transparent, and the repeat adds a one-second delay before
 	    // later passes, holding the value visible before it fades out.
-	    anime.setRepeatMode( 2003 );
+	    anime.setRepeatMode( Anime.REVERSE );
 	    anime.setRepeatListener( new RepeatListener( )
 	    {
 		@Override
