@@ -98,11 +98,11 @@ public class BaloonGameScene extends SceneView
 			@Override
 			public void onDismiss(BaseDialog dialog, int status) {
 				switch(status) {
-					case 1:
+					case BaseDialog.STATUS_OK:
 						level = 0;
 						startNewGame();
 						break;
-					case 3:
+					case BaseDialog.STATUS_HOME:
 						finish();
 						break;
 				}

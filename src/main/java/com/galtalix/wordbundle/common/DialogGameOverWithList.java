@@ -44,7 +44,7 @@ public class DialogGameOverWithList extends BaseDialog {
 		bg.addChild(x);
 		// Id 3 matches the "Home" button below, so the corner tap and the button report the same
 		// status.
-		x.setId(3);
+		x.setId(STATUS_HOME);
 		addTouchArea(x);
 		x.setOnClickListener(this);
 
@@ -125,8 +125,8 @@ public class DialogGameOverWithList extends BaseDialog {
 		}
 
 		/* Bottom buttons */
-		createButtonSmall(140, 680, "Home", 3);
-		createButtonSmall(350, 680, "Play again", 1);
+		createButtonSmall(140, 680, "Home", STATUS_HOME);
+		createButtonSmall(350, 680, "Play again", STATUS_OK);
 
 		AFAds.showBannerFullscreen();
 	}
@@ -134,7 +134,7 @@ public class DialogGameOverWithList extends BaseDialog {
 	@Override
 	public boolean onBack() {
 		// Back behaves like "Home" (status 3).
-		this.dismiss(3);
+		this.dismiss(STATUS_HOME);
 		return true;
 	}
 }

@@ -37,8 +37,8 @@ public class DialogLoose extends BaseDialog {
 
 		bg.addChild(answerText);
 
-		createButtonSmall(140, 280, "Home", 3);
-		createButtonSmall(350, 280, "Play again", 1);
+		createButtonSmall(140, 280, "Home", STATUS_HOME);
+		createButtonSmall(350, 280, "Play again", STATUS_OK);
 	}
 
 	public void setAnswerTextQuote(String text) {
@@ -60,7 +60,7 @@ public class DialogLoose extends BaseDialog {
 	@Override
 	public boolean onBack() {
 		// Back is treated as "Home" (status 3).
-		this.dismiss(3);
+		this.dismiss(STATUS_HOME);
 		return true;
 	}
 }

@@ -31,7 +31,7 @@ public class DialogMode extends BaseDialog {
 
 	@Override
 	public boolean onBack() {
-		this.dismiss(3);
+		this.dismiss(STATUS_HOME);
 		return true;
 	}
 }

@@ -12,8 +12,8 @@ public class DialogResetStats extends BaseDialog {
 		// Added to the dialog itself rather than to bg, so 300, 450 are not panel coordinates.
 		addChild(createText(300, 450, "Reset statistics?", 40));
 		
-		createButtonSmall(140, 280, "OK", 1);
-		createButtonSmall(350, 280, "Cancel", 2);
+		createButtonSmall(140, 280, "OK", STATUS_OK);
+		createButtonSmall(350, 280, "Cancel", STATUS_CANCEL);
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ public class DialogResetStats extends BaseDialog {
 		// Settings are reset only for status 1 ("OK"), after the dialog is dismissed.
 		super.dismiss(status);
 		
-		if (status == 1) { // reset
+		if (status == STATUS_OK) { // reset
 			Settings.getInstance().reset();
 		}
 	}

@@ -42,11 +42,11 @@ public class DialogUserName extends BaseDialog {
 
 		x = 140;
 		y = 280;
-		createButtonSmall(x, y, "OK", 1);
+		createButtonSmall(x, y, "OK", STATUS_OK);
 
 		x = 350;
 		y = 280;
-		createButtonSmall(x, y, "Cancel", 2);
+		createButtonSmall(x, y, "Cancel", STATUS_CANCEL);
 	}
 
 	@Override
@@ -71,22 +71,22 @@ public class DialogUserName extends BaseDialog {
 	 */
 	@Override
 	public boolean onBack() {
-		dismiss(2);
+		dismiss(STATUS_CANCEL);
 		return true;
 	}
 
 	@Override
 	public void onClick(Entity entity) {
-		if (entity.getId() == 1) {
+		if (entity.getId() == STATUS_OK) {
 			// setNickName returning false keeps the dialog open so the user can try another name.
 			if (!Settings.getInstance().setNickName(edit.getText())) {
 				Toast.makeText(context, "Enter another name", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				dismiss(1);
+				dismiss(STATUS_OK);
 			}
 		} else {
-			dismiss(2);
+			dismiss(STATUS_CANCEL);
 		}
 	}
 

@@ -136,10 +136,10 @@ public class CryptoGameScene extends SceneView implements ControlsPanel.TimerUpd
                 // Status 1 starts a new puzzle, status 3 leaves the scene; other statuses just
                 // close the dialog.
                 switch (status) {
-                    case 1:
+                    case BaseDialog.STATUS_OK:
                         startNewGame();
                         break;
-                    case 3:
+                    case BaseDialog.STATUS_HOME:
                         finish();
                         break;
                 }

@@ -86,10 +86,10 @@ public class HangmanGameScene extends SceneView
 			@Override
 			public void onDismiss(BaseDialog dialog, int status) {
 		        switch (status) {
-		        case 1:
+		        case BaseDialog.STATUS_OK:
 		            startNewGame();
 		            break;
-		        case 3:
+		        case BaseDialog.STATUS_HOME:
 		            finish();
 		            break;
 		        default:

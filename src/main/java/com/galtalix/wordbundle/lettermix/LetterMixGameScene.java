@@ -66,10 +66,10 @@ public class LetterMixGameScene extends SceneView implements ControlsPanel.Timer
                 // Status 1 restarts with a new word and 3 leaves the scene; other statuses are
                 // ignored.
                 switch (status) {
-                    case 1:
+                    case BaseDialog.STATUS_OK:
                         startNewGame();
                         break;
-                    case 3:
+                    case BaseDialog.STATUS_HOME:
                         finish();
                         break;
                 }

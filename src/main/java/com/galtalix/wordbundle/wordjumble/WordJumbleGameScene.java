@@ -83,10 +83,10 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
                 {
                     // Dialog status 1 starts a new round and 3 leaves the scene; other statuses do
                     // nothing.
-                    case 1:
+                    case BaseDialog.STATUS_OK:
                         startNewGame();
                         break;
-                    case 3:
+                    case BaseDialog.STATUS_HOME:
                         finish();
                         break;
                 }

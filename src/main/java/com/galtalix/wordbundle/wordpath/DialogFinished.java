@@ -19,8 +19,8 @@ public class DialogFinished extends BaseDialog
 	bg.updateTexture( ltxn( "gfx/dlg/d1-panel.png" ) );
 
 	bg.addChild( createText( ( bg.getWidth( ) / 2f ), 55, "Finished?", 48 ) );
-	createButtonSmall( 130, 160, "YES", 1 );
-	createButtonSmall( 360, 160, "NO", 2 );
+	createButtonSmall( 130, 160, "YES", STATUS_OK );
+	createButtonSmall( 360, 160, "NO", STATUS_CANCEL );
 
 	// Panel anchored at the background's top-right corner so a 100x100 area there acts as a click
 	// target.

@@ -62,11 +62,11 @@ public class WordPathGameScene extends SceneView implements LettersPanel.LetterP
 		{
 		    // Result 1 starts a new game after sending the score; 3 leaves the scene. Other
 		    // results leave the finished board as it is.
-		    case 1:
+		    case BaseDialog.STATUS_OK:
 			controls.sendScore( );
 			startNewGame( );
 			break;
-		    case 3:
+		    case BaseDialog.STATUS_HOME:
 			finish( );
 			break;
 		}
@@ -81,7 +81,7 @@ public class WordPathGameScene extends SceneView implements LettersPanel.LetterP
 	    {
 		switch ( res )
 		{
-		    case 1:
+		    case BaseDialog.STATUS_OK:
 			// the full-screen ad comes with the result, not when the scene loads
 			AFAds.showBannerFullscreen( );
 			dlgDone.setValues( controls.getScore( ), words );

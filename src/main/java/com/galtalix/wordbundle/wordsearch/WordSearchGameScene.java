@@ -50,10 +50,10 @@ public class WordSearchGameScene extends SceneView implements LettersPanel.Lette
                 // Dialog status 1 starts a new game and status 3 closes the scene. Any other
                 // status leaves the scene as it is.
                 switch(status) {
-                    case 1:
+                    case BaseDialog.STATUS_OK:
                         startNewGame();
                         break;
-                    case 3:
+                    case BaseDialog.STATUS_HOME:
                         finish();
                         break;
                     default:
