@@ -167,7 +167,7 @@ public class HangmanGameScene extends SceneView
         SoundPlayer.playApplause();
         controls.pauseTimer();
         // State 3 records this puzzle as won here; onGameOver stores 2 for a loss.
-        GameDB.getInstance().updateState(puzzle, 3);
+        GameDB.getInstance().updateState(puzzle, GameDB.STATUS_WIN);
         // Score is ten points per character of the answer, spaces included: "NEW YORK" gives 80.
         controls.addScore(puzzle.name.length()*10);
         Settings.getInstance().putGameWin(Settings.Game.HANGMAN);
@@ -180,7 +180,7 @@ public class HangmanGameScene extends SceneView
     }
 
     private void onGameOver() {
-        GameDB.getInstance().updateState(puzzle, 2);
+        GameDB.getInstance().updateState(puzzle, GameDB.STATUS_LOST);
         Settings.getInstance().putGameLoose(Settings.Game.HANGMAN);
         SoundPlayer.playTime();
         controls.pauseTimer();
