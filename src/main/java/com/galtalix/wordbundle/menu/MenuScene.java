@@ -47,12 +47,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 	private static final int BTN_MORE_GAMES = 14;
 	private static final int BTN_FEEDBACK = 15;
 
-	private static final int GAME_1 = 1;
-	private static final int GAME_2 = 2;
-	private static final int GAME_3 = 3;
-	private static final int GAME_4 = 4;
-	private static final int GAME_5 = 5;
-	private static final int GAME_6 = 6;
+	private static final int GAME_BALLOONS = 1;
+	private static final int GAME_WORD_JUMBLE = 2;
+	private static final int GAME_WORD_SEARCH = 3;
+	private static final int GAME_CRYPTOGRAM = 4;
+	private static final int GAME_HANGMAN = 5;
+	private static final int GAME_LETTER_MIX = 6;
 
 	/**
 	 * Only the six game buttons are kept here. animeShow and animeHide expect all six to be
@@ -77,12 +77,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 
 		// Array order sets the order of the pop-in animation, while the GAME_ ids choose the game.
 		// The two do not match.
-		buttons[0] = createButton(180, 485, "Word Search", GAME_3);
-		buttons[1] = createButton(425, 485, "Hangman", GAME_5);
-		buttons[2] = createButton(180, 665, "Balloon Words", GAME_1);
-		buttons[3] = createButton(425, 665, "Cryptogram", GAME_4);
-		buttons[4] = createButton(180, 840, "Word Jumble", GAME_2);
-		buttons[5] = createButton(425, 840, "Letter mix", GAME_6);
+		buttons[0] = createButton(180, 485, "Word Search", GAME_WORD_SEARCH);
+		buttons[1] = createButton(425, 485, "Hangman", GAME_HANGMAN);
+		buttons[2] = createButton(180, 665, "Balloon Words", GAME_BALLOONS);
+		buttons[3] = createButton(425, 665, "Cryptogram", GAME_CRYPTOGRAM);
+		buttons[4] = createButton(180, 840, "Word Jumble", GAME_WORD_JUMBLE);
+		buttons[5] = createButton(425, 840, "Letter mix", GAME_LETTER_MIX);
 
 		// Starts hidden so that onResume can scale the buttons in.
 		animeHide();
@@ -218,7 +218,7 @@ public class MenuScene extends SceneView implements EntityClickListener {
 			showDialogScene(new DialogSettings(context));
 			break;
 
-		case GAME_1:
+		case GAME_BALLOONS:
 			// The dialog status codes must match the ids given here: 10 for Classic and 11 for
 			// Challenge. Any other status, such as a cancel, starts nothing.
 			DialogMode dlg1 = new DialogMode(context, "Classic", 10, "Challenge", 11);
@@ -245,12 +245,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 			showDialogScene(dlg1);
 			break;
 
-		case GAME_2:
+		case GAME_WORD_JUMBLE:
 			context.loadScene(new WordJumbleGameScene(context));
 			startScene(WordJumbleGameScene.class);
 			break;
 
-		case GAME_3:
+		case GAME_WORD_SEARCH:
 			// For this dialog, 12 means Linear and 13 means Zigzag.
 			DialogMode dlg2 = new DialogMode(context, "Linear", 12, "Zigzag", 13);
 
@@ -276,7 +276,7 @@ public class MenuScene extends SceneView implements EntityClickListener {
 			showDialogScene(dlg2);
 			break;
 
-		case GAME_4:
+		case GAME_CRYPTOGRAM:
 			DialogMode dlg3 = new DialogMode(context, "Classic", 10, "Challenge", 11);
 
 			dlg3.setOnDismissListener(new BaseDialog.OnDismissListener() {
@@ -301,12 +301,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 			showDialogScene(dlg3);
 			break;
 
-		case GAME_5:
+		case GAME_HANGMAN:
 			context.loadScene(new HangmanGameScene(context));
 			startScene(HangmanGameScene.class);
 			break;
 
-		case GAME_6:
+		case GAME_LETTER_MIX:
 			context.loadScene(new LetterMixGameScene(context));
 			startScene(LetterMixGameScene.class);
 			break;
