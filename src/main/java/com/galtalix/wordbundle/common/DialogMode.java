@@ -8,7 +8,7 @@ public class DialogMode extends BaseDialog {
 	/**
 	 * Mode codes start at 10, apart from the dialog statuses 1 to 3 used elsewhere.
 	 */
-	public static final int MODE_TIMED = 10, MODE_CHALLENGE = 11, MODE_LINEAR = 12, MODE_ZIGZAG = 13;
+	public static final int MODE_CLASSIC = 10, MODE_CHALLENGE = 11, MODE_LINEAR = 12, MODE_ZIGZAG = 13;
 
 	public DialogMode(BaseGameActivity context, String firstText, int firstMode, String secondText, int secondMode) {
 		super(context);

@@ -221,7 +221,7 @@ public class MenuScene extends SceneView implements EntityClickListener {
 		case GAME_BALLOONS:
 			// The dialog status codes must match the ids given here: 10 for Classic and 11 for
 			// Challenge. Any other status, such as a cancel, starts nothing.
-			DialogMode dlg1 = new DialogMode(context, "Classic", 10, "Challenge", 11);
+			DialogMode dlg1 = new DialogMode(context, "Classic", DialogMode.MODE_CLASSIC, "Challenge", DialogMode.MODE_CHALLENGE);
 
 			dlg1.setOnDismissListener(new BaseDialog.OnDismissListener() {
 
@@ -229,12 +229,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 				public void onDismiss(BaseDialog dialog, int status) {
 
 					switch (status) {
-					case 10:
+					case DialogMode.MODE_CLASSIC:
 						context.loadScene(new BaloonGameScene(context, BaloonGameScene.Mode.NORMAL));
 						startScene(BaloonGameScene.class);
 						break;
 
-					case 11:
+					case DialogMode.MODE_CHALLENGE:
 						context.loadScene(new BaloonGameScene(context, BaloonGameScene.Mode.CHALLENGE));
 						startScene(BaloonGameScene.class);
 						break;
@@ -251,8 +251,7 @@ public class MenuScene extends SceneView implements EntityClickListener {
 			break;
 
 		case GAME_WORD_SEARCH:
-			// For this dialog, 12 means Linear and 13 means Zigzag.
-			DialogMode dlg2 = new DialogMode(context, "Linear", 12, "Zigzag", 13);
+			DialogMode dlg2 = new DialogMode(context, "Linear", DialogMode.MODE_LINEAR, "Zigzag", DialogMode.MODE_ZIGZAG);
 
 			dlg2.setOnDismissListener(new BaseDialog.OnDismissListener() {
 
@@ -260,12 +259,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 				public void onDismiss(BaseDialog dialog, int status) {
 
 					switch (status) {
-					case 12:
+					case DialogMode.MODE_LINEAR:
 						context.loadScene(new WordSearchGameScene(context, TouchGridHelper.Mode.LINEAR));
 						startScene(WordSearchGameScene.class);
 						break;
 
-					case 13:
+					case DialogMode.MODE_ZIGZAG:
 						context.loadScene(new WordSearchGameScene(context, TouchGridHelper.Mode.ZIGZAG));
 						startScene(WordSearchGameScene.class);
 						break;
@@ -277,7 +276,7 @@ public class MenuScene extends SceneView implements EntityClickListener {
 			break;
 
 		case GAME_CRYPTOGRAM:
-			DialogMode dlg3 = new DialogMode(context, "Classic", 10, "Challenge", 11);
+			DialogMode dlg3 = new DialogMode(context, "Classic", DialogMode.MODE_CLASSIC, "Challenge", DialogMode.MODE_CHALLENGE);
 
 			dlg3.setOnDismissListener(new BaseDialog.OnDismissListener() {
 
@@ -285,12 +284,12 @@ public class MenuScene extends SceneView implements EntityClickListener {
 				public void onDismiss(BaseDialog dialog, int status) {
 
 					switch (status) {
-					case 10:
+					case DialogMode.MODE_CLASSIC:
 						context.loadScene(new CryptoGameScene(context, CryptoGameScene.Mode.NORMAL));
 						startScene(CryptoGameScene.class);
 						break;
 
-					case 11:
+					case DialogMode.MODE_CHALLENGE:
 						context.loadScene(new CryptoGameScene(context, CryptoGameScene.Mode.CHALLENGE));
 						startScene(CryptoGameScene.class);
 						break;
