@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class WordJumbleGameScene extends SceneView implements EntityClickListener, ControlsPanel.TimerUpdateListener
 {
-	private DownSprite btn1, btn2;
+	private DownSprite btnCheck, btnShuffle;
 	private static final int BTN_CHECK = 1;
 	private static final int BTN_SHUFFLE = 3;
 	private static final int BTN_GIVEUP = 4;
@@ -58,10 +58,10 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 		words = new ArrayList<>();
 		addChild(wordsPanel);
 
-		btn1 = new DownSprite(520, 950, 2, ltxn("gfx/btn_check.png"));
-		btn1.setId(BTN_CHECK);
-		btn2 = new DownSprite(80, 950, 2, ltxn("gfx/btn_mix.png"));
-		btn2.setId(BTN_SHUFFLE);
+		btnCheck = new DownSprite(520, 950, 2, ltxn("gfx/btn_check.png"));
+		btnCheck.setId(BTN_CHECK);
+		btnShuffle = new DownSprite(80, 950, 2, ltxn("gfx/btn_mix.png"));
+		btnShuffle.setId(BTN_SHUFFLE);
 		lettersPanel = new LettersPanel(this, 300, 870, 600, 100);
 
         controls = new ControlsPanel(this, 300, 45, DialogHelp.Game.WORD_JUMBLE);
@@ -71,8 +71,8 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 
         controls.addToPause(lettersPanel);
         controls.addToPause(wordsPanel);
-        controls.addToPause(btn1);
-        controls.addToPause(btn2);
+        controls.addToPause(btnCheck);
+        controls.addToPause(btnShuffle);
         controls.setPauseY(400);
         dialogListener = new BaseDialog.OnDismissListener()
         {
@@ -107,7 +107,7 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 		controls.addToPause(btnGiveUp);
 
 
-		createButton(this, btn1, btn2, btnGiveUp, btnDone);
+		createButton(this, btnCheck, btnShuffle, btnGiveUp, btnDone);
 
 		addChilds(lettersPanel, controls);
 

@@ -36,7 +36,7 @@ public class WordJumbleGameTest extends GameSceneTestBase {
 		assertTrue(played(R.raw.no));
 		assertEquals(0, controls.getScore());
 		List<LetterSprite> tiles = new ArrayList<>(get(LettersPanel.class, field("lettersPanel"), "letters"));
-		tap((Entity) field("btn2"));
+		tap((Entity) field("btnShuffle"));
 		assertTrue(played(R.raw.next));
 		step(300);
 		assertNotEquals(tiles, get(LettersPanel.class, field("lettersPanel"), "letters"));
@@ -130,7 +130,7 @@ public class WordJumbleGameTest extends GameSceneTestBase {
 			}
 			step(250);
 		}
-		tap((Entity) field("btn1"));
+		tap((Entity) field("btnCheck"));
 		step(600);
 	}
 }
