@@ -36,7 +36,7 @@ public class ControlsPanel extends Panel implements TimerAnime.TimerListener {
 	private ArrayList<Entity> childrenToPause = new ArrayList<Entity>();
 	protected ScoreTextSprite scoreText;
 	protected TimerSprite timerText;
-	private DownSprite btnPause;
+	private DownSprite btnHelp;
 	private long score = 0;
 	private long bestScore;
 	private SceneView scene;
@@ -82,9 +82,9 @@ public class ControlsPanel extends Panel implements TimerAnime.TimerListener {
 			}
 		});
 
-		btnPause = new DownSprite(550, 45, 2, scene.ltxn("gfx/btn_help.png"));
-		scene.addTouchAreas(btnPause, timerText);
-		btnPause.setOnClickListener(new EntityClickListener() {
+		btnHelp = new DownSprite(550, 45, 2, scene.ltxn("gfx/btn_help.png"));
+		scene.addTouchAreas(btnHelp, timerText);
+		btnHelp.setOnClickListener(new EntityClickListener() {
 			@Override
 			public void onClick(Entity entity) {
 				if (playClickOnPause)
@@ -143,7 +143,7 @@ public class ControlsPanel extends Panel implements TimerAnime.TimerListener {
 			}
 		});
 
-		addChilds(scoreText, timerText, btnHome, btnPause);
+		addChilds(scoreText, timerText, btnHome, btnHelp);
 		changeTimerType(TimerType.NORMAL, 0);
 	}
 
