@@ -83,7 +83,7 @@ public class LettersPanel extends Panel implements LetterSprite.LetterListener {
 	public synchronized void init(String word) {
 		clear();
 
-		this.word = word + "";
+		this.word = word;
 		Log.d("word", word);
 
 		ArrayList<String> wl = new ArrayList<String>();

@@ -254,7 +254,7 @@ public class WordJumbleGameScene extends SceneView implements EntityClickListene
 				if (first)
 				{
 					dlgLoose.setAnswerTextQuote(word);
-					answer = word + "";
+					answer = word;
 				}
 				WordSprite ws = new WordSprite(this, 0, 0, len, first);
 				ws.setAlign(Align.LEFT);
