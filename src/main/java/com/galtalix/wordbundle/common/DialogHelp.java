@@ -36,7 +36,7 @@ public class DialogHelp extends BaseDialog implements CheckedChangedListener, Ge
 
 	private GestureDetector gd;
 
-	private TextSprite t1;
+	private TextSprite enjoyText;
 
 	public DialogHelp(BaseGameActivity context) {
 		// With no game given, all six pages are browsable.
@@ -129,9 +129,9 @@ public class DialogHelp extends BaseDialog implements CheckedChangedListener, Ge
 			}
 
 			/* Enjoy the games! sign */
-			t1 = createText(bg.getWidth() / 2, 550, "Enjoy the games!", 28);
-			t1.setVisible(false);
-			bg.addChild(t1);
+			enjoyText = createText(bg.getWidth() / 2, 550, "Enjoy the games!", 28);
+			enjoyText.setVisible(false);
+			bg.addChild(enjoyText);
 
 			/* Initialize onTouchEvent for arrows */
 			context.runOnUiThread(new Runnable() {
@@ -183,9 +183,9 @@ public class DialogHelp extends BaseDialog implements CheckedChangedListener, Ge
 			s.setChecked(s.getId() == id);
 		}
 
-		// t1 exists only in ALL mode; it appears on the last page only.
-		if (t1 != null) {
-			t1.setVisible(id == pages.length - 1);
+		// enjoyText exists only in ALL mode; it appears on the last page only.
+		if (enjoyText != null) {
+			enjoyText.setVisible(id == pages.length - 1);
 		}
 	}
 
