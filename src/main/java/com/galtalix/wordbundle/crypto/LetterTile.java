@@ -87,19 +87,19 @@ public class LetterTile extends Sprite {
 
     @Override
     public void onTouchUp(float x, float y) {
-        test();
+        drop();
     }
 
     @Override
     public void onTouchLeave(float x, float y) {
-        test();
+        drop();
     }
 
     /**
      * Uses the tile centre on screen as the drop point; on a rejected drop the tile slides back
      * home.
      */
-    private void test() {
+    private void drop() {
         float x = getScreenRect().centerX();
         float y = getScreenRect().centerY();
         if (scene.onLetterDrop(x, y, letter)) {
