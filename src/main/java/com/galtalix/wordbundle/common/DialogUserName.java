@@ -23,30 +23,19 @@ public class DialogUserName extends BaseDialog {
 
 		// Background clicks are disabled so the dialog closes only through OK, Cancel or back.
 		disableBgClick();
-		float x = 0;
-		float y = 0;
 
-		x = 300;
-		y = 400;
-		TextSprite ts = createText(x, y, "Enter your nick name", 32);
+		TextSprite ts = createText(300, 400, "Enter your nick name", 32);
 
-		x = 300;
-		y = 500;
 		edit = new EditSprite(act,
-				ltxn("gfx/dlg/edit.png"), ltxn("gfx/dlg/cursor.png"), x, y);
+				ltxn("gfx/dlg/edit.png"), ltxn("gfx/dlg/cursor.png"), 300, 500);
 		edit.setFont(Fonts.mono);
 		// The edit field must be registered as a touch area, or it will not receive taps.
 		addTouchArea(edit);
 
 		addChilds(ts, edit);
 
-		x = 140;
-		y = 280;
-		createButtonSmall(x, y, "OK", STATUS_OK);
-
-		x = 350;
-		y = 280;
-		createButtonSmall(x, y, "Cancel", STATUS_CANCEL);
+		createButtonSmall(140, 280, "OK", STATUS_OK);
+		createButtonSmall(350, 280, "Cancel", STATUS_CANCEL);
 	}
 
 	@Override
