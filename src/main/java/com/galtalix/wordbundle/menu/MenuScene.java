@@ -137,8 +137,7 @@ public class MenuScene extends SceneView implements EntityClickListener {
 	}
 
 	private Sprite createIconButton(float x, float y, String icon, int id) {
-		// The numbers 2 and 3 passed to DownSprite are as given. Their meaning comes from
-		// DownSprite.
+		// An icon button sinks 2 units while pressed, a game button 3.
 		DownSprite b = new DownSprite(x, y, 2, tx("btn_ic"));
 		b.addChild(new Sprite(b.getWidth() / 2, b.getHeight() / 2, tx(icon)));
 		b.setId(id);
