@@ -80,7 +80,7 @@ public class AnimeTest extends EngineTest {
 		log.setLength(0);
 		Anime blink = logged(new AnimeAlpha(sprite, 0, 1, 100), "blink");
 		blink.setRepeatCount(2);
-		blink.setRepeatMode(2003);
+		blink.setRepeatMode(Anime.REVERSE);
 		stage.addAnime(blink);
 		game.tick(100);
 		blink.pause();
@@ -95,8 +95,8 @@ public class AnimeTest extends EngineTest {
 		// repeats for ever until stopped, and stays where it is
 		log.setLength(0);
 		Anime loop = logged(new AnimeAlpha(sprite, 0, 1, 100), "loop");
-		loop.setRepeatCount(2004);
-		loop.setRepeatMode(2002);
+		loop.setRepeatCount(Anime.INFINITE);
+		loop.setRepeatMode(Anime.RESTART);
 		stage.addAnime(loop);
 		game.tick(1050);
 		game.tick(20);

@@ -74,7 +74,7 @@ public class EngineRulesTest extends EngineTest {
 		// a delay set between passes holds the next pass back
 		Anime fade = new AnimeAlpha(sprite, 0, 1, 100);
 		fade.setRepeatCount(2);
-		fade.setRepeatMode(2003);
+		fade.setRepeatMode(Anime.REVERSE);
 		fade.setRepeatListener(() -> fade.setDelay(1000));
 		board.addAnime(fade);
 		game.tick(100);
